@@ -2,7 +2,7 @@ package com.sh.centerServer.slgCenter.handler;
 
 import com.sh.centerServer.slgCenter.SLGManager_Center;
 import com.sh.game.proto.SLGProtos;
-import com.sh.game.system.crossServer3v3.server.message.ResValidateMessage;
+import com.sh.centerServer.center.message.ResValidateMessage;
 import com.sh.game.system.slg.message.ReqAbandonMessage_GameToCenter;
 import com.sh.world.AbstractHandler;
 

@@ -1,0 +1,34 @@
+package com.sh.game.system.crossServerLadder.message;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.sh.communication.msg.AbstractMessage;
+import com.sh.game.proto.LadderProtos.LadderMatchInfo;
+
+/**
+ * Message 147125 carrying a LadderMatchInfo; getContent needs a value set first.
+ */
+public class LadderBeginMatchMessage_CenterToGame extends AbstractMessage {
+	public static final int ID = 147125;
+
+	private LadderMatchInfo ladderMatchInfo;
+
+	public void decode(byte[] bytes) throws InvalidProtocolBufferException {
+		ladderMatchInfo = LadderMatchInfo.parseFrom(bytes);
+	}
+
+	public byte[] getContent() {
+		return ladderMatchInfo.toByteArray();
+	}
+
+	public int getId() {
+		return ID;
+	}
+
+	public LadderMatchInfo getLadderMatchInfo() {
+		return ladderMatchInfo;
+	}
+
+	public void setLadderMatchInfo(LadderMatchInfo ladderMatchInfo) {
+		this.ladderMatchInfo = ladderMatchInfo;
+	}
+}
