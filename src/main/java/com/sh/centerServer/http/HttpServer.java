@@ -18,7 +18,7 @@ import org.springframework.web.filter.DelegatingFilterProxy;
 import org.springframework.web.servlet.DispatcherServlet;
 
 /*
- * 内嵌HTTP服务: Jetty on the option's httpPort, one Spring web context from the given XML file,
+ * Embedded HTTP: Jetty on the option's httpPort, one Spring web context from the given XML file,
  * every request through Spring Security's filter chain (AuthConfig).
  */
 public class HttpServer {

@@ -14,7 +14,7 @@ import java.util.Properties;
 
 /**
  * A Druid pool configured from a .properties file (url, username, password, and any other Druid key).
- * Connections are opened on first use.
+ * Connections are opened on first use; validationQuery and maxWait (ms) have defaults.
  */
 public class DruidConnectionPool {
 
@@ -25,6 +25,8 @@ public class DruidConnectionPool {
         try (Reader in = new InputStreamReader(Files.newInputStream(Paths.get(propertiesPath)), StandardCharsets.UTF_8)) {
             props.load(in);
         }
+        props.putIfAbsent("validationQuery", "SELECT 1");
+        props.putIfAbsent("maxWait", "5000");
         dataSource = (DruidDataSource) DruidDataSourceFactory.createDataSource(props);
     }
 
