@@ -54,6 +54,7 @@ public class LogService {
         ds.setPassword(p.getProperty("password"));
         ds.setMaxActive(maxActive);
         ds.setMaxWait(5000);
+        ds.setValidationQuery("SELECT 1");
         dataSource = ds;
         AtomicInteger n = new AtomicInteger();
         writers = Executors.newFixedThreadPool(threads, r -> {
