@@ -1,9 +1,7 @@
 package com.rpg.log;
 
-import com.alibaba.druid.pool.DruidDataSource;
+import com.sh.common.jdbc.DruidConnectionPool;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.sql.Connection;
@@ -12,7 +10,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -31,31 +28,20 @@ public class LogService {
 
     private static final Map<Class<?>, LogTable> TABLES = new ConcurrentHashMap<>();
 
-    private static DruidDataSource dataSource;
+    private static DruidConnectionPool pool;
 
     private static ExecutorService writers;
 
     /**
      * @param dbConfigPath Druid properties file of the log DB (url, username, password)
      * @param threads      writer threads
-     * @param maxActive    max connections of the log DB pool
+     * @param maxActive    not used: the writer threads bound the connections in use
      */
     public static synchronized void init(String dbConfigPath, int threads, int maxActive) throws Exception {
         if (writers != null) {
             return;
         }
-        Properties p = new Properties();
-        try (InputStream in = new FileInputStream(dbConfigPath)) {
-            p.load(in);
-        }
-        DruidDataSource ds = new DruidDataSource();
-        ds.setUrl(p.getProperty("url"));
-        ds.setUsername(p.getProperty("username"));
-        ds.setPassword(p.getProperty("password"));
-        ds.setMaxActive(maxActive);
-        ds.setMaxWait(5000);
-        ds.setValidationQuery("SELECT 1");
-        dataSource = ds;
+        pool = new DruidConnectionPool(dbConfigPath);
         AtomicInteger n = new AtomicInteger();
         writers = Executors.newFixedThreadPool(threads, r -> {
             Thread t = new Thread(r, "log-writer-" + n.incrementAndGet());
@@ -77,7 +63,7 @@ public class LogService {
 
     private static void write(Object row, Timestamp time) {
         LogTable table = TABLES.computeIfAbsent(row.getClass(), LogTable::new);
-        try (Connection con = dataSource.getConnection(); PreparedStatement ps = con.prepareStatement(table.sql)) {
+        try (Connection con = pool.getConnection(); PreparedStatement ps = con.prepareStatement(table.sql)) {
             int i = 1;
             for (Field f : table.fields) {
                 ps.setObject(i++, f.get(row));

@@ -3,6 +3,7 @@ package com.sh.game.util;
 import com.sh.common.jdbc.JdbcTemplate;
 import com.sh.common.jdbc.RowMapper;
 import com.sh.game.world.ApplicationContext;
+import com.sh.game.world.ServerOption;
 
 import java.util.List;
 
@@ -14,11 +15,18 @@ public final class JdbcUtil {
     private JdbcUtil() {
     }
 
+    /**
+     * @return the game DB of this server, or null when it has none
+     */
+    public static JdbcTemplate gameDb() {
+        ServerOption option = ApplicationContext.getInstance().getOption();
+        return option == null ? null : DruidDBPoolManager.get(option.getServerId());
+    }
+
     private static JdbcTemplate template() {
-        int serverId = ApplicationContext.getInstance().getOption().getServerId();
-        JdbcTemplate template = DruidDBPoolManager.get(serverId);
+        JdbcTemplate template = gameDb();
         if (template == null) {
-            throw new IllegalStateException("no game db pool for server " + serverId);
+            throw new IllegalStateException("no game db pool for this server");
         }
         return template;
     }

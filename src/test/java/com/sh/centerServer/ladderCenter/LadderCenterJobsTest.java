@@ -15,7 +15,6 @@ import com.sh.common.jdbc.DruidConnectionPool;
 import com.sh.common.jdbc.JdbcTemplate;
 import com.sh.commons.tuple.Tuple;
 import com.sh.game.cache.CacheManager;
-import com.sh.game.entity.factory.SystemDataPersistFactory;
 import com.sh.game.entity.system.SystemCrossServerLadderData_LadderCenter;
 import com.sh.game.entity.system.SystemDataManager;
 import com.sh.game.proto.CrossServer3v3Protos.GroupNameInfo;
@@ -26,6 +25,7 @@ import com.sh.game.system.crossServerLadder.LadderTeam;
 import com.sh.game.system.crossServerLadder.LadderTestSupport;
 import com.sh.game.system.crossServerLadder.message.*;
 import com.sh.game.system.viewGame.message.*;
+import com.sh.game.util.JdbcUtil;
 
 import java.util.List;
 import java.util.Set;
@@ -226,7 +226,7 @@ class LadderCenterJobsTest {
 		assertEquals(0, data.getCenterTeam(a + 1).getTotalBets());
 		int saved = -1;
 		for (long end = System.currentTimeMillis() + 15000; saved != 50 && System.currentTimeMillis() < end; Thread.sleep(200)) {
-			LadderTeam t = SystemDataPersistFactory.gameDb().query("SELECT data FROM system_data WHERE className = ?",
+			LadderTeam t = JdbcUtil.gameDb().query("SELECT data FROM system_data WHERE className = ?",
 					rs -> JSON.parseObject(rs.getString(1), data.getClass()).getCenterTeam(a), data.getClass().getName());
 			saved = t == null ? -1 : t.getTotalBets();
 		}

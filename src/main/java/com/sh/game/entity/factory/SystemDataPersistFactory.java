@@ -3,9 +3,7 @@ package com.sh.game.entity.factory;
 import com.alibaba.fastjson.JSON;
 import com.sh.common.jdbc.JdbcTemplate;
 import com.sh.game.entity.system.SystemData;
-import com.sh.game.util.DruidDBPoolManager;
-import com.sh.game.world.ApplicationContext;
-import com.sh.game.world.ServerOption;
+import com.sh.game.util.JdbcUtil;
 
 /**
  * Writes system data to the game DB table system_data, one row per class. Without a game DB
@@ -17,17 +15,9 @@ public class SystemDataPersistFactory {
             + "ON DUPLICATE KEY UPDATE id = VALUES(id), data = VALUES(data)";
 
     public void persist(SystemData data) {
-        JdbcTemplate template = gameDb();
+        JdbcTemplate template = JdbcUtil.gameDb();
         if (template != null) {
             template.update(SAVE_SQL, data.getId(), data.getClass().getName(), JSON.toJSONString(data));
         }
-    }
-
-    /**
-     * @return the game DB of this server, or null when it has none
-     */
-    public static JdbcTemplate gameDb() {
-        ServerOption option = ApplicationContext.getInstance().getOption();
-        return option == null ? null : DruidDBPoolManager.get(option.getServerId());
     }
 }

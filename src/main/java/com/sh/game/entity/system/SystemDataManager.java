@@ -3,8 +3,8 @@ package com.sh.game.entity.system;
 import com.alibaba.fastjson.JSON;
 import com.sh.common.jdbc.JdbcTemplate;
 import com.sh.game.cache.CacheManager;
-import com.sh.game.entity.factory.SystemDataPersistFactory;
 import com.sh.game.util.IDUtil;
+import com.sh.game.util.JdbcUtil;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,7 +44,7 @@ public class SystemDataManager {
             return data;
         }
         try {
-            JdbcTemplate template = SystemDataPersistFactory.gameDb();
+            JdbcTemplate template = JdbcUtil.gameDb();
             if (template != null) {
                 data = template.query(SELECT_SQL, rs -> {
                     SystemData d = JSON.parseObject(rs.getString("data"), clazz);
