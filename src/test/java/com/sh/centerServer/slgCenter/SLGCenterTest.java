@@ -93,6 +93,7 @@ class SLGCenterTest {
         DruidDBPoolManager.add(47007, db);
         db.update("DELETE FROM system_data WHERE className = ?", SLGData_Center.class.getName());
         db.update("TRUNCATE TABLE rank_slg_union");
+        db.update("TRUNCATE TABLE rank_slg_personal");
         db.update("INSERT INTO rank_slg_union(unionId, unionName, serverId) VALUES (?, ?, ?)", 4719999L, "旧", G1);
         CacheManager.getInstance().init();
         CacheManager.getInstance().registerPersistTask(new SystemDataPersistFactory());
@@ -382,7 +383,7 @@ class SLGCenterTest {
     @Test
     @Order(19)
     void roundCloseThenRankSyncThenRewards() throws Exception {
-        round(-40, -8);
+        boolean today = round(-40, -8);
         tick();
         assertFalse(data.isSingleOpen());
         assertEquals(SINGLE_STATE.end.state, data.getSingleState());
@@ -390,9 +391,10 @@ class SLGCenterTest {
         got(g1, SingleCloseMessage_CenterToGame.class);
         got(g2, SingleCloseMessage_CenterToGame.class);
         g1.received(SLGRankInfoMessage_CenterToGame.class);
+        assumeTrue(today, "the rank sync and rewards follow a round that ended today");
         tick(); // 3..14 min after the round: rank rebuilt and sent to group 0 (G1, G2)
         got(g1, SLGRankInfoMessage_CenterToGame.class);
-        round(-50, -20);
+        assumeTrue(round(-50, -20), "the rewards follow a round that ended today");
         tick(); // 15..25 min after: rewards, every territory attackable again
         got(g1, SingleRewardMessage_CenterToGame.class);
         got(g2, SingleRewardMessage_CenterToGame.class);
@@ -530,14 +532,18 @@ class SLGCenterTest {
 
     // ---------------- helpers ----------------
 
-    /** Writes today's round window from..to minutes around now, cut to today; one that starts tomorrow is on tomorrow's day. */
-    void round(int from, int to) throws Exception {
+    /**
+     * Writes the round window from..to minutes around now, cut to today; one that starts tomorrow is on tomorrow's day,
+     * one that ended before midnight on yesterday's. Returns whether it is on today.
+     */
+    boolean round(int from, int to) throws Exception {
         int now = LocalTime.now().toSecondOfDay(), start = now + from * 60, end = Math.min(now + to * 60, 86399);
-        assumeTrue(end > 0, "a window that ended before midnight cannot be written for today");
-        int day = (LocalDate.now().getDayOfWeek().getValue() + start / 86400) % 7;
+        int shift = end < 0 ? -1 : start / 86400, back = end < 0 ? 86400 : 0;
+        int day = (LocalDate.now().getDayOfWeek().getValue() + 7 + shift) % 7;
         Files.writeString(dir.resolve("EventTableConfig.json"), String.format("[{\"id\":1701,\"day\":\"%d\",\"startTime\":\"%s\",\"endTime\":\"%s\"}]",
-                day, LocalTime.ofSecondOfDay(Math.max(start, 0) % 86400), LocalTime.ofSecondOfDay(end)));
+                day, LocalTime.ofSecondOfDay(Math.max(start + back, 0) % 86400), LocalTime.ofSecondOfDay(end + back)));
         ConfigDataManager.getInstance().reload(dir.toString());
+        return shift == 0;
     }
 
     void tick() {
