@@ -802,9 +802,10 @@ public class CenterManager extends AbstractCommand {
         // Servers on day 20 or less match only servers below day 20, until this group has waited
         // longer than the configured number of seconds; after that they match anyone. Servers
         // above day 20 match only servers above day 20, with no time relief. Example: day 20
-        // against day 20 is refused until the wait has passed.
-        Integer day1 =  getServerDay().get(thisId);
-        Integer day2 =  getServerDay().get(otherId);
+        // against day 20 is refused until the wait has passed. A server with no opening time counts
+        // as day 0.
+        Integer day1 =  getServerDay().getOrDefault(thisId, 0);
+        Integer day2 =  getServerDay().getOrDefault(otherId, 0);
 
         if (day1 <= 20){
             //等待超过该秒数后不再限制匹配对象

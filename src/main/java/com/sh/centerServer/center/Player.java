@@ -79,7 +79,7 @@ public class Player {
     // 重试次数内服务器都不可用则返回null
     public AbstractMessage sendSyncMessage(AbstractMessage msg, int retry) {
         // Each failed check sleeps 5 s, so with retry 5 this waits about 25 s before returning
-        // null.
+        // null. An interrupt returns null at once and keeps the thread's interrupt status.
         for (int i = 0; i < retry; i++) {
             Server server = CenterManager.getInstance().getNormalServers().get(serverId);
             if (server == null || !server.isActive()) {
@@ -89,6 +89,8 @@ public class Player {
                     Thread.sleep(5000L);
                 } catch (InterruptedException e) {
                     log.error("SendSyncMessage", e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             } else {
                 log.info("sendSyncMessage{}", i);

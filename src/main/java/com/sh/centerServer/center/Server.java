@@ -52,7 +52,7 @@ public class Server implements Comparable<Server> {
     /**
      * A concurrent set, so channels can be added or removed while other threads iterate it.
      */
-    public Set<Channel> getChannels() {
+    public synchronized Set<Channel> getChannels() {
         if (channels == null) {
             channels = Collections.newSetFromMap(new ConcurrentHashMap<Channel, Boolean>());
         }
@@ -105,7 +105,8 @@ public class Server implements Comparable<Server> {
 
     /**
      * Sends the same message up to retry times, waiting 5 s for a reply each time. Returns the
-     * first non-null reply, or null after all attempts. A retry of 0 returns null without sending.
+     * first non-null reply, or null after all attempts or an interrupt. A retry of 0 returns null
+     * without sending.
      */
     public AbstractMessage sendSyncMessage(AbstractMessage msg, int retry) {
         // One fresh id per call, reused by every resend, so a reply to any attempt completes this
@@ -123,6 +124,10 @@ public class Server implements Comparable<Server> {
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
                 log.info("{}: Retry send sync msg, t={}, msgId={}, validateId={}, server={}", e, i, msg.getId(),
                         msg.getValidateId(), this.toString());
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
             log.info("Retry send sync msg, t={}, msgId={}, validateId={}, server={}", i, msg.getId(),
                     msg.getValidateId(), this.toString());
@@ -147,7 +152,7 @@ public class Server implements Comparable<Server> {
 
     /**
      * Like sendSyncMessage, but reports through the action: true once on a reply, false once after
-     * all retries. The action may be null.
+     * all retries or an interrupt. The action may be null.
      */
     public void submitMessageSync(AbstractMessage msg, int retry, SendAction action) {
         msg.setValidateId(CenterServer.VALIDATE_ID_SEQUENCE.incrementAndGet());
@@ -166,6 +171,10 @@ public class Server implements Comparable<Server> {
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
                 log.info("{}: Retry send sync msg, t={}, msgId={}, validateId={}, server={}", e, i, msg.getId(),
                         msg.getValidateId(), this.toString());
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
             log.info("Retry send sync msg, t={}, msgId={}, validateId={}, server={}", i, msg.getId(),
                     msg.getValidateId(), this.toString());

@@ -548,6 +548,11 @@ class CenterManagerTest {
             assertTrue(CM.checkServerTime(fresh, day20, now - 181000));
             assertTrue(CM.checkServerTime(old, older, now));
             assertFalse(CM.checkServerTime(old, fresh, now - 3600000));
+
+            int noOpenTime = SERVER_IDS.incrementAndGet();
+            MINE.add(noOpenTime);
+            assertTrue(CM.checkServerTime(noOpenTime, fresh, now));
+            assertFalse(CM.checkServerTime(old, noOpenTime, now));
         }
 
         @Test
