@@ -73,9 +73,9 @@ public class ViewGameCenterManager {
 		return audiencesMap.get(roleId);
 	}
 
-	public void putAudiencesMap(long roleId, TwoTuple<Integer, Long> info) {
-		// A second start for the same role replaces the earlier (serverId, teamId).
-		audiencesMap.put(roleId, info);
+	public TwoTuple<Integer, Long> putAudiencesMap(long roleId, TwoTuple<Integer, Long> info) {
+		// A second start for the same role replaces the earlier (serverId, teamId), which is returned.
+		return audiencesMap.put(roleId, info);
 	}
 
 	public TwoTuple<Integer, Long> removeAudiencesMap(long roleId) {

@@ -216,6 +216,7 @@ class LadderCenterJobsTest {
 		run(() -> {
 			data.getCenterTeam(a + 1).setFailed(true);
 			data.resetLadderRank();
+			LCM.setStatus(10);
 		});
 		for (long id : new long[]{a, a, a + 1}) {
 			RoleTeamBetMessage_GameToCenter bet = new RoleTeamBetMessage_GameToCenter();
@@ -279,6 +280,9 @@ class LadderCenterJobsTest {
 		assertEquals(List.of(map.id(), "127.0.0.1"), List.of(address.getServerId(), address.getDomain()));
 		var fight = map.peer().await(StartViewGameMessage_CenterToFight.class, 5000).getStartViewGame_CenterToFight();
 		assertEquals(List.of(gameId, a, role), List.of(fight.getGameId(), fight.getTeamId(), fight.getRoleId()));
+		assertEquals(7, load(map));
+		g.send(view);
+		assertTrue(g.await(StartViewGameMessage_CenterToGame.class, 1000).getStartViewGame_CenterToGame().hasRegisterServerRequest());
 		assertEquals(7, load(map));
 
 		StopViewGameMessage_ViewToCenter stop = new StopViewGameMessage_ViewToCenter();

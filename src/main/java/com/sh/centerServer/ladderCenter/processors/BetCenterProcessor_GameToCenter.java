@@ -40,10 +40,10 @@ public class BetCenterProcessor_GameToCenter {
 
     private void doProcess() {
         int status = LadderCenterManager.getInstance().getStatus();
-        // A status outside 9 to 17 is only logged here and does not stop the bet from being
-        // recorded below.
+        // A status outside 9 to 17 is logged and the bet is not recorded.
         if (status < 9 || status > 17) {
             log.error("中心服记录投注信息 不是16强阶段");
+            return;
         }
         // Bets are added only to teams that have not failed.
         if (this.ladderTeam.isFailed()) {

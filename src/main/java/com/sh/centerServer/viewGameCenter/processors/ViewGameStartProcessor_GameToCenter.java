@@ -5,6 +5,7 @@ import com.sh.centerServer.center.Server;
 import com.sh.centerServer.ladderCenter.LadderCenterManager;
 import com.sh.centerServer.viewGameCenter.ViewGameCenterManager;
 import com.sh.commons.tuple.Tuple;
+import com.sh.commons.tuple.TwoTuple;
 import com.sh.communication.util.AttributeUtil;
 import com.sh.game.entity.system.SystemCrossServerLadderData_LadderCenter;
 import com.sh.game.entity.system.SystemDataManager;
@@ -110,10 +111,11 @@ public class ViewGameStartProcessor_GameToCenter  {
 		}
 		
 		// 4.观战成功
-		ViewGameCenterManager.getInstance().putAudiencesMap(roleId, Tuple.tuple(serverId, teamId));
-		// The role is registered before the load is raised. Stop lowers the load only for a
-		// registered role, so each increment has a matching entry.
-		int value = mapServer.updateLoadValue(1);
+		TwoTuple<Integer, Long> registered = ViewGameCenterManager.getInstance().putAudiencesMap(roleId, Tuple.tuple(serverId, teamId));
+		// The role is registered before the load is raised, and a role already registered does not
+		// raise it again. Stop lowers the load only for a registered role, so each increment has a
+		// matching entry.
+		int value = registered == null ? mapServer.updateLoadValue(1) : mapServer.getLoadValue();
 		
 		// The success reply carries the map server's info stamped with this roleId.
 		builder.setRegisterServerRequest(mapServer.toServerInfo().setRoleId(roleId));
