@@ -576,8 +576,9 @@ public class SLGManager_Center {
 
         Server server = null;
         // A territory already held in fightData reuses its fight server and adds no load. Only a
-        // freshly chosen server gets +1. The matching -1 happens when a game-complete message
-        // removes the territory from fightData.
+        // freshly chosen server gets +1 and enters fightData at once, so a second attack before the
+        // reply reuses it. The matching -1 happens when a game-complete message removes the
+        // territory from fightData, or when the send fails.
         boolean alreadyServer = fightData.containsKey(beAttackedTerritoryId);
         if (alreadyServer) { //该领地已被对战服占用
             server = fightData.get(beAttackedTerritoryId);
@@ -593,6 +594,7 @@ public class SLGManager_Center {
         if (server == null || !server.isActive()) {
             throw new RpgException("势力战 无可用战斗服");
         }
+        fightData.put(beAttackedTerritoryId, server);
 
         long curTime = System.currentTimeMillis();
         //副本主动匹配解决方案信息
@@ -617,10 +619,8 @@ public class SLGManager_Center {
             @Override
             public void afterSend(boolean success) {
                 if (success) {
-                    // Everything here runs only after a successful send. The territory enters
-                    // fightData, and the attack counters are recorded, only at this point. Until
-                    // then, the territory is absent from fightData and a new attack on it picks a
-                    // server again.
+                    // Everything here runs only after a successful send. The attack counters are
+                    // recorded only at this point.
                     beAttackTerritory.updateAfterAttack();
 
                     //往该领地所在的zone压入 该领土的城战状态
@@ -661,6 +661,10 @@ public class SLGManager_Center {
                     return;
                 }
 
+                // The attack that took the server releases it again.
+                if (!alreadyServer && fightData.remove(beAttackedTerritoryId, finalServer)) {
+                    finalServer.updateLoadValue(-1);
+                }
                 throw new RpgException("异常 势力战 中心服向游戏发送创建副本消息无回包");
             }
         };
@@ -989,7 +993,7 @@ public class SLGManager_Center {
                 try {
                     throw new RpgException("中立副本结果 更新个人排行榜数据");
                 } catch (Exception e) {
-                    log.info("Exception" + e);
+                    log.error("Exception", e);
                 }
             }
         }
@@ -1006,7 +1010,7 @@ public class SLGManager_Center {
                 try {
                     throw new RpgException("夺旗副本结果 更新个人排行榜失败");
                 } catch (Exception e) {
-                    log.info("Exception" + e);
+                    log.error("Exception", e);
                 }
             }
         }
@@ -1059,7 +1063,7 @@ public class SLGManager_Center {
                     log.error("中立副本结果 更新军团排行榜数据");
                 }
             } catch (Exception e) {
-                log.info("Exception" + e);
+                log.error("Exception", e);
             }
         }
     }
@@ -1079,7 +1083,7 @@ public class SLGManager_Center {
                     log.error("夺旗副本结果 更新个人排行榜数据");
                 }
             } catch (Exception e) {
-                log.info("Exception" + e);
+                log.error("Exception", e);
             }
         }
     }
@@ -1339,10 +1343,10 @@ public class SLGManager_Center {
         }
         //目标军团没有参赛，直接中心服增加军团
         if(!targetIsJoin){
-            // When the target never joined, the source union must not already exist. The union
+            // When the target never joined, the target union must not already exist. The union
             // built from unionInfo starts stray with zero rank values, and it is added only if its
             // rank row inserts.
-            SLGUnionData slgUnionDataCheck = unionData.get(sourceUnionId);
+            SLGUnionData slgUnionDataCheck = unionData.get(targetUnionId);
             if(slgUnionDataCheck!=null){
                 log.info("势力战中心服军团合并处理 重复处理");
                 return;
@@ -1483,7 +1487,7 @@ public class SLGManager_Center {
                         log.error("势力战 ");
                     }
                 } catch (Exception e) {
-                    log.info("Exception" + e);
+                    log.error("Exception", e);
                 }
             }
             //次军团删除

@@ -462,8 +462,8 @@ public class SLGTask extends AbstractCommand {
             //活动结束3到14分钟内同步排行榜数据
             boolean today = TimeUtil.isToday(closeSingleSendTime);
             // openTimeToday[1] is used as today's end time. For an end at 20:00, the rank sync
-            // runs only between 20:03 and 20:14. isSingleCloseSendRank stops it from repeating
-            // inside that window; resetRankGroupSend clears the flag after group 9 has been sent.
+            // runs only between 20:03 and 20:14, once a day: closeSingleSendTime records the day,
+            // and isSingleCloseSendRank marks the send until resetRankGroupSend clears it.
             if (!today  && !isSingleCloseSendRank && curTime >= openTimeToday[1] + 3 * 60 * 1000 && curTime < openTimeToday[1] + 14 * 60 * 1000) {
                 long old = System.currentTimeMillis();
                 log.info("势力战排行榜  {}", System.currentTimeMillis());
@@ -476,6 +476,7 @@ public class SLGTask extends AbstractCommand {
                 resetRankGroupSend();
                 isSendingRankInfo = true;
                 isSingleCloseSendRank = true;
+                closeSingleSendTime = curTime;
                 log.info("活动结束同步排行榜信息开始");
             }
 

@@ -386,6 +386,9 @@ public class SLGUtil {
             ArrayList<Long> territories = attackUnion.getCurOccupyTerritories();
             for (Long territoryId : territories) {
                 Territory territory = data.getTerritories().get(territoryId);
+                if (territory == null) {
+                    continue;
+                }
                 boolean outDistance = isOutDistance(territory, beAttackedTerritory);
                 if (!outDistance){
                     isOk = true;
@@ -655,7 +658,7 @@ public class SLGUtil {
     public static void sendSeasonOpenMessage() {
         SLGManager_Center.SendData sendData = manager.getSendData();
         // The success set is cleared before sending, so ids from an earlier broadcast don't count.
-        // The callbacks fill it after this method returns.
+        // The callbacks add each server that answered, after this method returns.
         sendData.clearSeasonOpen();
 
         SLGProtos.SeasonOpen_CenterToGame build = SLGProtos.SeasonOpen_CenterToGame.newBuilder().build();
@@ -667,8 +670,10 @@ public class SLGUtil {
                 @Override
                 public void afterSend(boolean success) {
                   //单个服务器发送成功
-                    SLGManager_Center.SendData sendData = manager.getSendData();
-                    sendData.getSeasonOpenSendSuccess().add(server.getServerId());
+                    if (success) {
+                        SLGManager_Center.SendData sendData = manager.getSendData();
+                        sendData.getSeasonOpenSendSuccess().add(server.getServerId());
+                    }
                 }
             }, msg, 5);
         });
@@ -691,8 +696,10 @@ public class SLGUtil {
                 @Override
                 public void afterSend(boolean success) {
                    // 单个服务器赛季结束 发送成功
-                    SLGManager_Center.SendData sendData = manager.getSendData();
-                    sendData.getSeasonCloseSuccess().add(server.getServerId());
+                    if (success) {
+                        SLGManager_Center.SendData sendData = manager.getSendData();
+                        sendData.getSeasonCloseSuccess().add(server.getServerId());
+                    }
                 }
             }, msg, 5);
         });
@@ -704,8 +711,8 @@ public class SLGUtil {
      * @param serverId
      */
     public static void sendSeasonCloseMessageByServerId(int serverId) {
-        // Does not clear the success set. The id is added to whatever the last full broadcast
-        // collected.
+        // Does not clear the success set. On success the id is added to whatever the last full
+        // broadcast collected.
         SLGProtos.SeasonClose_CenterToGame build = SLGProtos.SeasonClose_CenterToGame.newBuilder().build();
 
         Map<Integer, Server> normalServers = manager.getNormalServers();
@@ -721,8 +728,10 @@ public class SLGUtil {
             @Override
             public void afterSend(boolean success) {
                // 单个服务器赛季结束 发送成功
-                SLGManager_Center.SendData sendData = manager.getSendData();
-                sendData.getSeasonCloseSuccess().add(server.getServerId());
+                if (success) {
+                    SLGManager_Center.SendData sendData = manager.getSendData();
+                    sendData.getSeasonCloseSuccess().add(server.getServerId());
+                }
             }
         }, msg, 3);
     }
@@ -768,8 +777,10 @@ public class SLGUtil {
                 @Override
                 public void afterSend(boolean success) {
                     //单个服务器赛季开启 发送成功
-                    SLGManager_Center.SendData sendData = manager.getSendData();
-                    sendData.getSingleOpenSuccess().add(server.getServerId());
+                    if (success) {
+                        SLGManager_Center.SendData sendData = manager.getSendData();
+                        sendData.getSingleOpenSuccess().add(server.getServerId());
+                    }
                 }
             }, msg, 5);
         });
@@ -792,8 +803,10 @@ public class SLGUtil {
                 @Override
                 public void afterSend(boolean success) {
                     //单个服务器赛季关闭 发送成功
-                    SLGManager_Center.SendData sendData = manager.getSendData();
-                    sendData.getSingleCloseSuccess().add(server.getServerId());
+                    if (success) {
+                        SLGManager_Center.SendData sendData = manager.getSendData();
+                        sendData.getSingleCloseSuccess().add(server.getServerId());
+                    }
                 }
             }, msg, 5);
         });

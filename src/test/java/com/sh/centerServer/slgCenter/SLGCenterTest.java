@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.alibaba.fastjson.JSON;
 import com.sh.centerServer.CenterServer;
 import com.sh.centerServer.Peer;
+import com.sh.centerServer.center.Server;
 import com.sh.centerServer.center.message.ReqRegisterServerMessage;
 import com.sh.centerServer.center.message.ResValidateMessage;
 import com.sh.common.config.ConfigDataManager;
@@ -31,6 +32,9 @@ import com.sh.game.util.JdbcUtil;
 import com.sh.game.util.ScheduleUtil;
 import com.sh.game.world.ApplicationContext;
 import com.sh.game.world.ServerOption;
+import com.sh.world.executor.AbstractCommand;
+
+import io.netty.channel.Channel;
 
 import java.net.ServerSocket;
 import java.net.URI;
@@ -52,7 +56,7 @@ import org.junit.jupiter.api.*;
 class SLGCenterTest {
 
     static final int G1 = 47100, G2 = 47110, FIGHT = 47201;
-    static final long A = 4710001, B = 4710002, C = 4711001, D = 4711002, R1 = 471000001, R2 = 471000002;
+    static final long A = 4710001, B = 4710002, C = 4711001, D = 4711002, E = 4711003, R1 = 471000001, R2 = 471000002;
     static final long DAY = 86400000L;
     static final int CITY = TERRITORY_TYPE.TerritoryType_City.type;
 
@@ -232,11 +236,28 @@ class SLGCenterTest {
         assertEquals(OWNER.msg, att(peer(victim)).getMsg());
 
         unions(g2, G2, 906, C, "丙", D, "丁"); // late union: stray, may take an outer neutral cell anywhere
-        attack(g2, D, x);
+        Peer fight2 = new Peer(server);
+        register(fight2, FIGHT + 1, 2);
+        Channel c = m.getNormalServers().get(G2).getChannels().iterator().next();
+        synchronized (fight) { // the fight server's replies wait until both attacks are in
+            CenterServer.driver.addCommand(new AbstractCommand() {
+                @Override
+                public void doAction() {
+                    m.attackTerritory(c, D, R1, x);
+                    m.attackTerritory(c, D, R1, x);
+                }
+            });
+            Peer.drain();
+        }
         CreateFightInstance_CenterToFight f = got(fight, CreateFightInstanceMessage_CenterToFight.class).getCreateFightInstance_CenterToFight();
         assertEquals(List.of(x, 0L, 501101L), List.of(f.getTerritoryId(), f.getBeAttackUnionId(), (long) f.getMapId()));
         AttackTerritory_CenterToGame a = att(g2);
         assertEquals(List.of(1, FIGHT), List.of(a.getFightType(), a.getFightServerInfo().getServerId()));
+        assertEquals(FIGHT, att(g2).getFightServerInfo().getServerId()); // the second attack joins the same fight
+        got(fight, CreateFightInstanceMessage_CenterToFight.class);
+        assertTrue(fight2.received(CreateFightInstanceMessage_CenterToFight.class).isEmpty());
+        assertEquals(1, m.getMapServers().get(FIGHT).getLoadValue());
+        m.getMapServers().remove(FIGHT + 1);
         seen(g1, i -> i.getId() == x && i.getStatus() == ALREADY_ATTACK.state);
     }
 
@@ -382,6 +403,24 @@ class SLGCenterTest {
 
     @Test
     @Order(19)
+    void unionMergeIntoAUnionThatDidNotJoinMovesTheSourcesLand() {
+        List<Long> land = new ArrayList<>(union(A).getCurOccupyTerritories());
+        SLGCombineUnionMessage_GameToCenter msg = new SLGCombineUnionMessage_GameToCenter();
+        msg.setUnionCombineGameToCenter(UnionCombineGameToCenter.newBuilder().setServerId(G2).setTargetUnionId(E).setSourceUnionId(A)
+                .setTargetIsJoin(false).setSourceIsJoin(true).setTargetName("戊").setSourceName("甲三")
+                .setUnionInfo(CombineUnionTargetUnion.newBuilder().setOpenServerDay(30)
+                        .setUnionsData(UnionToCenter_GameToCenter.newBuilder().setUnionId(E).setUnionName("戊").setNbValue(1000))).build());
+        ask(g2, msg, 914);
+        assertFalse(data.getUnionData().containsKey(A));
+        assertEquals(land, union(E).getCurOccupyTerritories());
+        assertFalse(union(E).isStray());
+        for (long t : land) {
+            assertEquals(E, territory(t).getBelongUnionId());
+        }
+    }
+
+    @Test
+    @Order(20)
     void roundCloseThenRankSyncThenRewards() throws Exception {
         boolean today = round(-40, -8);
         tick();
@@ -402,7 +441,7 @@ class SLGCenterTest {
     }
 
     @Test
-    @Order(20)
+    @Order(21)
     void stopStoresTheMapForTheNextStart() {
         m.beforeShutdown();
         String json = JdbcUtil.query("SELECT data FROM system_data WHERE className = ?", rs -> rs.getString(1), SLGData_Center.class.getName());
@@ -413,7 +452,7 @@ class SLGCenterTest {
     }
 
     @Test
-    @Order(21)
+    @Order(22)
     void seasonCloseClearsTheSeason() {
         data.setRecordSingleTime(System.currentTimeMillis() - DAY);
         m.setLastComputeSeasonTime(0);
@@ -423,6 +462,28 @@ class SLGCenterTest {
         assertFalse(data.isSeasonOpen());
         assertTrue(data.getTerritories().isEmpty() && data.getUnionData().isEmpty() && data.getServerIdSet().isEmpty());
         assertEquals(2, data.getSeasonCount());
+    }
+
+    @Test
+    @Order(23)
+    void aServerThatNeverAnswersIsNotCountedAsNotified() throws Exception {
+        int dead = 47199;
+        m.getNormalServers().put(dead, new Server(dead, 1, "127.0.0.1", 1)); // registered, no channel left
+        try {
+            SLGUtil.sendSeasonOpenMessage();
+            SLGUtil.sendSeasonCloseMessage();
+            SLGUtil.sendSingleOpenMessage();
+            SLGUtil.sendSingleCloseMessage();
+            SLGUtil.sendSeasonCloseMessageByServerId(dead);
+            Thread.sleep(27000); // 5 tries of 5 s each
+            SLGManager_Center.SendData sent = m.getSendData();
+            for (Set<Integer> done : List.of(sent.getSeasonOpenSendSuccess(), sent.getSeasonCloseSuccess(), sent.getSingleOpenSuccess(),
+                    sent.getSingleCloseSuccess())) {
+                assertEquals(Set.of(G1, G2), done);
+            }
+        } finally {
+            m.getNormalServers().remove(dead);
+        }
     }
 
     // ---------------- rules ----------------
@@ -437,6 +498,7 @@ class SLGCenterTest {
         SLGUnionData u = new SLGUnionData(), s = new SLGUnionData();
         u.setUnionId(4719001);
         u.setUnionStatus(UNION_STATE.NORMAL.unionState);
+        u.getCurOccupyTerritories().add(-1L); // a territory no longer on the map
         u.getCurOccupyTerritories().add(own.getId());
         own.distributeTerritory(CITY, 10061, G1, u.getUnionId(), "u");
         s.setUnionId(4719002);
