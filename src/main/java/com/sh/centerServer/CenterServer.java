@@ -2,12 +2,15 @@ package com.sh.centerServer;
 
 import com.sh.centerServer.center.CenterManager;
 import com.sh.centerServer.center.CenterMsgAndHandlerPool;
+import com.sh.centerServer.center.message.ReqRegisterServerMessage;
+import com.sh.centerServer.center.message.ReqSendPlayerMessage;
 import com.sh.client.ClientFuture;
 import com.sh.communication.NetworkConsumer;
 import com.sh.communication.NetworkService;
 import com.sh.communication.NetworkServiceBuilder;
 import com.sh.communication.msg.AbstractMessage;
 import com.sh.communication.util.AttributeUtil;
+import com.sh.game.share.message.ReqServerHeartbeatMessage;
 import com.sh.game.util.ScheduleUtil;
 import com.sh.game.world.SessionAttributeKey;
 import com.sh.world.AbstractHandler;
@@ -82,9 +85,9 @@ public class CenterServer implements NetworkConsumer {
         handler.setMessage(abstractMessage);
         handler.setParam(channel);
         // 心跳、发送玩家、注册服务器消息放到异步线程处理，其余进入中心服队列
-        if (id == 301106  ||
-            id == 400106 ||
-            id == 400101) {
+        if (id == ReqServerHeartbeatMessage.ID  ||
+            id == ReqSendPlayerMessage.ID ||
+            id == ReqRegisterServerMessage.ID) {
             // These ids skip the driver queue, so they are not ordered against the other messages.
             // The task is keyed by the id of the network thread that received it.
             ScheduleUtil.CROSS_SERVER_CLIENT_EXECUTOR.addTask(Thread.currentThread().getId(), handler);

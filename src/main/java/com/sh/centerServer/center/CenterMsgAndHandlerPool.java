@@ -91,46 +91,46 @@ public class CenterMsgAndHandlerPool implements MessagePool, HandlerPool {
      * 400106, 400101) must stay in step with the ids registered here.
      */
     public CenterMsgAndHandlerPool() {
-        register(301106, ReqServerHeartbeatMessage.class, ReqServerHeartbeatHandler.class);
-        register(400101, ReqRegisterServerMessage.class, ReqRegisterServerHandler.class);
-        register(400102, ReqBeginMatchMessage.class, ReqBeginMatchHandler.class);
-        register(400104, ReqCancelMatchMessage.class, ReqCancelMatchHandler.class);
-        register(400106, ReqSendPlayerMessage.class, ReqSendPlayerHandler.class);
-        register(400109, ReqGameCompleteMessage.class, ReqGameCompleteHandler.class);
-        register(400111, ReqUpdateChickenDinnerMessage.class, ReqUpdateChickenDinnerHandler.class);
+        register(ReqServerHeartbeatMessage.ID, ReqServerHeartbeatMessage.class, ReqServerHeartbeatHandler.class);
+        register(ReqRegisterServerMessage.ID, ReqRegisterServerMessage.class, ReqRegisterServerHandler.class);
+        register(ReqBeginMatchMessage.ID, ReqBeginMatchMessage.class, ReqBeginMatchHandler.class);
+        register(ReqCancelMatchMessage.ID, ReqCancelMatchMessage.class, ReqCancelMatchHandler.class);
+        register(ReqSendPlayerMessage.ID, ReqSendPlayerMessage.class, ReqSendPlayerHandler.class);
+        register(ReqGameCompleteMessage.ID, ReqGameCompleteMessage.class, ReqGameCompleteHandler.class);
+        register(ReqUpdateChickenDinnerMessage.ID, ReqUpdateChickenDinnerMessage.class, ReqUpdateChickenDinnerHandler.class);
         // These three ids have a message class but no handler. getMessage can decode them, yet
         // getHandler returns null for them. consume uses them only to complete a waiting future
         // matched by validateId and drops them otherwise.
-        register(400100, ResValidateMessage.class, null);
-        register(400107, ReqCreateGameMessage.class, null);
-        register(400110, ResUpdate3v3ResultMessage.class, null);
-        register(400112, ReqReloadConfigMessage.class, ReqReloadConfigHandler.class) ;
+        register(ResValidateMessage.ID, ResValidateMessage.class, null);
+        register(ReqCreateGameMessage.ID, ReqCreateGameMessage.class, null);
+        register(ResUpdate3v3ResultMessage.ID, ResUpdate3v3ResultMessage.class, null);
+        register(ReqReloadConfigMessage.ID, ReqReloadConfigMessage.class, ReqReloadConfigHandler.class) ;
 
         // Every server type uses this same pool. A center started as type 4 still decodes and
         // dispatches the ladder and SLG ids below.
-        register(147123, LadderBeginMatchMessage_GameToCenter.class, LadderBeginMatchHandler_GameToCenter.class);
-        register(147124, LadderCancelMatchMessage_GameToCenter.class, LadderCancelMatchHandler_GameToCenter.class) ;
-        register(147128, LadderTop16RoleRollMessage_GameToCenter.class, LadderDrawTop16Handler_GameToCenter.class) ;
-        register(147129, RegisterLadderTeamsMessage_GameToCenter.class, RegisterLadderTeamsHandler_GameToCenter.class) ;
-        register(147132, LadderBattleCompleteInfoMessage_FightToCenter.class, LadderBattleCompleteInfoHandler_FightToCenter.class) ;
-        register(147134,RoleTeamBetMessage_GameToCenter.class,RoleTeamBetHandler_GameToCenter.class) ;
-        register(147143, LadderRegisterTeamAgainMessage_GameToCenter.class, LadderRegisterTeamAgainHandler_GameToCenter.class);
+        register(LadderBeginMatchMessage_GameToCenter.ID, LadderBeginMatchMessage_GameToCenter.class, LadderBeginMatchHandler_GameToCenter.class);
+        register(LadderCancelMatchMessage_GameToCenter.ID, LadderCancelMatchMessage_GameToCenter.class, LadderCancelMatchHandler_GameToCenter.class) ;
+        register(LadderTop16RoleRollMessage_GameToCenter.ID, LadderTop16RoleRollMessage_GameToCenter.class, LadderDrawTop16Handler_GameToCenter.class) ;
+        register(RegisterLadderTeamsMessage_GameToCenter.ID, RegisterLadderTeamsMessage_GameToCenter.class, RegisterLadderTeamsHandler_GameToCenter.class) ;
+        register(LadderBattleCompleteInfoMessage_FightToCenter.ID, LadderBattleCompleteInfoMessage_FightToCenter.class, LadderBattleCompleteInfoHandler_FightToCenter.class) ;
+        register(RoleTeamBetMessage_GameToCenter.ID, RoleTeamBetMessage_GameToCenter.class,RoleTeamBetHandler_GameToCenter.class) ;
+        register(LadderRegisterTeamAgainMessage_GameToCenter.ID, LadderRegisterTeamAgainMessage_GameToCenter.class, LadderRegisterTeamAgainHandler_GameToCenter.class);
 
-        register(165102, StartViewGameMessage_GameToCenter.class, StartViewGameHandler_GameToCenter.class);
-        register(165110, StopViewGameMessage_ViewToCenter.class, StopViewGameHandler_ViewToCenter.class);
-        register(168102, SendUnionToCenterMessage_GameToCenter.class, SendUnionToCenterHandler_GameToCenter.class);
-        register(168160, SLGMapGraphMessage_GameToCenter.class, SLGMapGraphHandler_GameToCenter.class);
-        register(168103, AttackTerritoryMessage_GameToCenter.class, AttackTerritoryHandler_GameToCenter.class);
-        register(168157, PersonalInfoRankMessage_GameToCenter.class, PersonalInfoRankHandler_GameToCenter.class);
-        register(168161, SLGUnionRankMessage_GameToCenter.class, SLGUnionRankHandler_GameToCenter.class);
-        register(168107, NeutralInstanceGameCompleteMessage_FightToCenter.class, NeutralInstanceGameCompleteHandler_FightToCenter.class);
-        register(168167, FlagInstanceGameCompleteMessage_FightToCenter.class, FlagInstanceGameCompleteHandler_FightToCenter.class);
+        register(StartViewGameMessage_GameToCenter.ID, StartViewGameMessage_GameToCenter.class, StartViewGameHandler_GameToCenter.class);
+        register(StopViewGameMessage_ViewToCenter.ID, StopViewGameMessage_ViewToCenter.class, StopViewGameHandler_ViewToCenter.class);
+        register(SendUnionToCenterMessage_GameToCenter.ID, SendUnionToCenterMessage_GameToCenter.class, SendUnionToCenterHandler_GameToCenter.class);
+        register(SLGMapGraphMessage_GameToCenter.ID, SLGMapGraphMessage_GameToCenter.class, SLGMapGraphHandler_GameToCenter.class);
+        register(AttackTerritoryMessage_GameToCenter.ID, AttackTerritoryMessage_GameToCenter.class, AttackTerritoryHandler_GameToCenter.class);
+        register(PersonalInfoRankMessage_GameToCenter.ID, PersonalInfoRankMessage_GameToCenter.class, PersonalInfoRankHandler_GameToCenter.class);
+        register(SLGUnionRankMessage_GameToCenter.ID, SLGUnionRankMessage_GameToCenter.class, SLGUnionRankHandler_GameToCenter.class);
+        register(NeutralInstanceGameCompleteMessage_FightToCenter.ID, NeutralInstanceGameCompleteMessage_FightToCenter.class, NeutralInstanceGameCompleteHandler_FightToCenter.class);
+        register(FlagInstanceGameCompleteMessage_FightToCenter.ID, FlagInstanceGameCompleteMessage_FightToCenter.class, FlagInstanceGameCompleteHandler_FightToCenter.class);
 
-        register(168177, ReqAbandonMessage_GameToCenter.class, ReqAbandonHandler_GameToCenter.class);
-        register(168182, SLGNameChangeMessage_GameToCenter.class, SLGNameChangeHandler_GameToCenter.class);
-        register(168183, SLGCombineUnionMessage_GameToCenter.class, SLGCombineUnionHandler_GameToCenter.class);
-        register(168184, SLGCombineServerMessage_GameToCenter.class, SLGCombineServerHandler_GameToCenter.class);
-        register(168185, SLGDisbandUnionMessage_GameToCenter.class, SLGDisbandUnionHandler_GameToCenter.class);
+        register(ReqAbandonMessage_GameToCenter.ID, ReqAbandonMessage_GameToCenter.class, ReqAbandonHandler_GameToCenter.class);
+        register(SLGNameChangeMessage_GameToCenter.ID, SLGNameChangeMessage_GameToCenter.class, SLGNameChangeHandler_GameToCenter.class);
+        register(SLGCombineUnionMessage_GameToCenter.ID, SLGCombineUnionMessage_GameToCenter.class, SLGCombineUnionHandler_GameToCenter.class);
+        register(SLGCombineServerMessage_GameToCenter.ID, SLGCombineServerMessage_GameToCenter.class, SLGCombineServerHandler_GameToCenter.class);
+        register(SLGDisbandUnionMessage_GameToCenter.ID, SLGDisbandUnionMessage_GameToCenter.class, SLGDisbandUnionHandler_GameToCenter.class);
 
     }
 
