@@ -204,7 +204,7 @@ public class CenterManager extends AbstractCommand {
             log.error("不在开放时间, info={}, channel={}", info, channel);
         }
 
-        Integer serverId = (Integer) AttributeUtil.get(channel, SessionAttributeKey.SERVERID);
+        Integer serverId = AttributeUtil.get(channel, SessionAttributeKey.SERVERID);
         if (serverId == null) {
             log.error("Begin match before channel registered, channel={}", channel);
             return;
@@ -694,7 +694,7 @@ public class CenterManager extends AbstractCommand {
             NearestNbValueGroupComparator comparator = new NearestNbValueGroupComparator(nbValue);
             // Takes the first candidate in that comparator's order; the comparator serves as a
             // Guava Ordering here.
-            Group group2 = (Group) comparator.min(otherGroups);
+            Group group2 = comparator.min(otherGroups);
             int index = fullGroups.indexOf(group2);
             fullGroups.remove(group1);
             fullGroups.remove(group2);
@@ -888,10 +888,10 @@ public class CenterManager extends AbstractCommand {
     }
 
     private ThreeTuple<Boolean, Boolean, Boolean> checkTime() {
-        InstanceConfig instanceConfig = ConfigDataManager.getInstance().getById(InstanceConfig.class, 1006);
-        InstanceConfig instanceConfig6v6 = ConfigDataManager.getInstance().getById(InstanceConfig.class, 1010);
-        boolean open6v6 = InstanceManager.getInstance().isInstanceOpen(instanceConfig6v6);
-        return Tuple.tuple(InstanceManager.getInstance().isInstanceOpen(instanceConfig),open6v6,open6v6);
+        InstanceConfig instanceConfig5v5 = ConfigDataManager.getInstance().getById(InstanceConfig.class, 1006);
+        InstanceConfig instanceConfig3v3 = ConfigDataManager.getInstance().getById(InstanceConfig.class, 1010);
+        boolean open3v3 = InstanceManager.getInstance().isInstanceOpen(instanceConfig3v3);
+        return Tuple.tuple(InstanceManager.getInstance().isInstanceOpen(instanceConfig5v5),open3v3,open3v3);
     }
 
     public void clearMapLoad() {

@@ -148,8 +148,8 @@ public class CenterMsgAndHandlerPool implements MessagePool, HandlerPool {
 
 
     @Override
-    public AbstractMessage getMessage(int i) {
-        Class<? extends AbstractMessage> clazz = msgMap.get(i);
+    public AbstractMessage getMessage(int id) {
+        Class<? extends AbstractMessage> clazz = msgMap.get(id);
         if (clazz == null) {
             return null;
         }
@@ -162,8 +162,8 @@ public class CenterMsgAndHandlerPool implements MessagePool, HandlerPool {
     }
 
     @Override
-    public AbstractHandler getHandler(int i) {
-        Class<? extends AbstractHandler> clazz = handlerMap.get(i);
+    public AbstractHandler getHandler(int id) {
+        Class<? extends AbstractHandler> clazz = handlerMap.get(id);
         if (clazz == null) {
             return null;
         }

@@ -209,7 +209,7 @@ public class Group {
      * Turns are 5-second steps starting at 1. Elapsed 0–4999 ms gives 1, and 12000 ms gives 3.
      */
     public int getTurn(long now) {
-        return (int) ((now - startTime) / 5000L + 1);
+        return (int) ((now - startTime) / CenterManager.TIME_PER_TURN + 1);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.google.common.collect.Ordering;
  */
 public class NBValueComparator extends Ordering<Player> {
     @Override
-    public int compare(Player g1, Player g2) {
-        return Integer.compare(g1.getNbValue(), g2.getNbValue());
+    public int compare(Player p1, Player p2) {
+        return Integer.compare(p1.getNbValue(), p2.getNbValue());
     }
 }

@@ -2,8 +2,6 @@ package com.sh.centerServer.center;
 
 import com.google.common.collect.Ordering;
 
-import java.beans.ConstructorProperties;
-
 /**
  * Orders groups by the distance of their highest nbValue from the target, nearest first. Equal
  * distances compare as equal.
@@ -17,7 +15,6 @@ public class NearestNbValueGroupComparator extends Ordering<Group> {
         return Integer.compare(Math.abs(o1.getNbValue() - nbValue), Math.abs(o2.getNbValue() - nbValue));
     }
 
-    @ConstructorProperties("nbValue")
     public NearestNbValueGroupComparator(int nbValue) {
         this.nbValue = nbValue;
     }

@@ -4,12 +4,9 @@ import com.sh.centerServer.center.CenterManager;
 import com.sh.centerServer.center.message.ReqUpdateChickenDinnerMessage;
 import com.sh.world.AbstractHandler;
 
-import io.netty.channel.Channel;
-
 public class ReqUpdateChickenDinnerHandler extends AbstractHandler {
 	protected void execute() {
 		try {
-			Channel channel = (Channel)getParam();
 			ReqUpdateChickenDinnerMessage msg = (ReqUpdateChickenDinnerMessage)getMessage();
 			// Uses the gameComplete overload taking an UpdateResult; unlike
 			// ReqGameCompleteHandler, nothing is written back to the sender.
