@@ -80,6 +80,6 @@ public class ConfigDataManager {
 
     /** Numeric ids are keyed as Integer, others as their text. */
     private static Object key(Object id) {
-        return id instanceof Number ? (Object) ((Number) id).intValue() : String.valueOf(id);
+        return id instanceof Number ? ((Number) id).intValue() : String.valueOf(id);
     }
 }

@@ -32,7 +32,7 @@ public class KeyedExecutor {
     }
 
     public void addTask(long key, AbstractCommand task) {
-        lanes[(int) Math.floorMod(key, (long) lanes.length)].execute(() -> {
+        lanes[Math.floorMod(key, lanes.length)].execute(() -> {
             try {
                 task.doAction();
             } catch (Throwable t) {
