@@ -229,9 +229,9 @@ public class LadderCenterManager {
 	}
 
 	/**
-	 * 清理玩家id与队伍ID的映射
+	 * 清理比赛id与队伍ID的映射
 	 */
-	public void clearRoleIdToTeamId() {
+	public void clearGameIdToTeamIds() {
 		gameIdToTeamIds.clear();
 	}
 

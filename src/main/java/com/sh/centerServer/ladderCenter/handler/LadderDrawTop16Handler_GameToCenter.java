@@ -5,13 +5,10 @@ import com.sh.game.proto.LadderProtos;
 import com.sh.game.system.crossServerLadder.message.LadderTop16RoleRollMessage_GameToCenter;
 import com.sh.world.AbstractHandler;
 
-import io.netty.channel.Channel;
-
 public class LadderDrawTop16Handler_GameToCenter extends AbstractHandler {
 	@Override
 	protected void execute() {
 		try {
-			Channel channel = (Channel) getParam();
 			LadderTop16RoleRollMessage_GameToCenter msg = (LadderTop16RoleRollMessage_GameToCenter) this
 					.getMessage();
 			LadderProtos.LadderMatchInfo req = msg.getLadderMatchInfo();

@@ -23,11 +23,11 @@ public class BetCenterProcessor_GameToCenter {
     private BetCenterProcessor_GameToCenter(long teamId, int value) {
         log.error("中心服记录投注信息 team=null, teamId={} value={}", teamId, value);
         this.addValue = value;
-        this.data = (SystemCrossServerLadderData_LadderCenter) SystemDataManager.getInstance().getSystemData(SystemCrossServerLadderData_LadderCenter.class);
+        this.data = SystemDataManager.getInstance().getSystemData(SystemCrossServerLadderData_LadderCenter.class);
         if (this.data == null) {
             throw new RpgException("数据错误");
         } else {
-            this.ladderTeam = (LadderTeam) this.data.getAllTeams().get(teamId);
+            this.ladderTeam = this.data.getAllTeams().get(teamId);
             if (this.ladderTeam == null) {
                 throw new RpgException("数据错误");
             }

@@ -42,8 +42,8 @@ public class ChampionMatchCenterProcessor_CenterSelf {
 
             while (tupleIterator.hasNext()) {
                 TwoTuple<LadderTeam, LadderTeam> tuple = tupleIterator.next();
-                LadderTeam team_A = (LadderTeam) tuple.getFirst();
-                LadderTeam team_B = (LadderTeam) tuple.getSecond();
+                LadderTeam team_A = tuple.getFirst();
+                LadderTeam team_B = tuple.getSecond();
                 // Both sides must exist and not have failed, otherwise the pair is only logged.
                 if (team_A != null && !team_A.isFailed() && team_B != null && !team_B.isFailed()) {
                     int count1 = team_A.getFightCount();
@@ -54,7 +54,7 @@ public class ChampionMatchCenterProcessor_CenterSelf {
                         // A non-zero gameId means that team is already in a game, so the pair
                         // waits for a later pass.
                         if (team_A.getGameId() != 0L || team_B.getGameId() != 0L) {
-                            log.info("Matching champion busying, team1={}, gameId1={}, team2={}, gameId2={}, phase={}", new Object[]{team_A.getTeamId(), team_A.getGameId(), team_B.getTeamId(), team_B.getGameId(), currentPhase});
+                            log.info("Matching champion busying, team1={}, gameId1={}, team2={}, gameId2={}, phase={}", team_A.getTeamId(), team_A.getGameId(), team_B.getTeamId(), team_B.getGameId(), currentPhase);
                             continue;
                         }
 
@@ -67,15 +67,15 @@ public class ChampionMatchCenterProcessor_CenterSelf {
                             continue;
                         }
 
-                        log.info("Matching champion, team resting, team1={}, time1={}, team2={}, time2={}, phase={}", new Object[]{team_A.getTeamId(), time1, team_B.getTeamId(), time2, currentPhase});
+                        log.info("Matching champion, team resting, team1={}, time1={}, team2={}, time2={}, phase={}", team_A.getTeamId(), time1, team_B.getTeamId(), time2, currentPhase);
                         continue;
                     }
 
-                    log.info("Matching champion, fight max, team1={}, count1={}, team2={}, count2={}, phase={}", new Object[]{team_A.getTeamId(), count1, team_B.getTeamId(), count2, currentPhase});
+                    log.info("Matching champion, fight max, team1={}, count1={}, team2={}, count2={}, phase={}", team_A.getTeamId(), count1, team_B.getTeamId(), count2, currentPhase);
                     continue;
                 }
 
-                log.info("ChampionMatch, no live teams, team1={}, team2={}, phase={}", new Object[]{team_A == null ? 0L : team_A.getTeamId(), team_B == null ? 0L : team_B.getTeamId(), currentPhase});
+                log.info("ChampionMatch, no live teams, team1={}, team2={}, phase={}", team_A == null ? 0L : team_A.getTeamId(), team_B == null ? 0L : team_B.getTeamId(), currentPhase);
             }
 
         }

@@ -26,7 +26,7 @@ public class CommonMatchCenterProcessor_CenterSelf {
     private SystemCrossServerLadderData_LadderCenter data;
 
     private CommonMatchCenterProcessor_CenterSelf() {
-        this.data = (SystemCrossServerLadderData_LadderCenter) SystemDataManager.getInstance().getSystemData(SystemCrossServerLadderData_LadderCenter.class);
+        this.data = SystemDataManager.getInstance().getSystemData(SystemCrossServerLadderData_LadderCenter.class);
         if (this.data == null) {
             throw new RpgException("数据错误");
         }
@@ -56,7 +56,7 @@ public class CommonMatchCenterProcessor_CenterSelf {
             List<LadderTeam> suitableTeamList = this.getSuitableTeamList(middleNbValue, lawfulList, matchingTeams, matchedTeams, now, i, sourceTeam);
             // When no target is found, this is only logged. The team stays in lawfulList and can
             // still be picked by a later source team.
-            LadderTeam target = (LadderTeam) Utils.randomChoose(suitableTeamList);
+            LadderTeam target = Utils.randomChoose(suitableTeamList);
             if (target == null) {
                 log.error("CommonMatchCenterProcessor target == null, sourceTeamId={}, suitableSize={}", sourceTeam.getTeamId(), suitableTeamList.size());
             } else if (LadderCenterUtil.createGame(sourceTeam, target, 0L)) {
@@ -87,8 +87,8 @@ public class CommonMatchCenterProcessor_CenterSelf {
      * 90000 ms.
      */
     private List<LadderTeam> getSuitableTeamList(int middleNbValue, List<LadderTeam> lawfulList, ConcurrentMap<Long, Long> matchingTeams, Multimap<Long, Long> matchedTeams, long now, int i, LadderTeam sourceTeam) {
-        List<LadderTeam> suitableTeamList = new ArrayList();
-        Long time = (Long) matchingTeams.get(sourceTeam.getTeamId());
+        List<LadderTeam> suitableTeamList = new ArrayList<>();
+        Long time = matchingTeams.get(sourceTeam.getTeamId());
         // A team without a matching start time counts as having waited 0 ms.
         if (time == null) {
             time = now;
@@ -100,7 +100,7 @@ public class CommonMatchCenterProcessor_CenterSelf {
 
         for (int j = 0; j < lawfulList.size(); ++j) {
             if (i != j) {
-                LadderTeam target = (LadderTeam) lawfulList.get(j);
+                LadderTeam target = lawfulList.get(j);
                 if ((high != target.getNbValue() >= middleNbValue || passed > 40000L) && (!matched.contains(target.getTeamId()) || passed > 90000L)) {
                     // The index is stored on the team so doProcess can remove it from lawfulList
                     // without searching.
@@ -119,11 +119,11 @@ public class CommonMatchCenterProcessor_CenterSelf {
      * every team count as high.
      */
     private int getMiddleNbValue() {
-        List<LadderTeam> teamList = new ArrayList();
+        List<LadderTeam> teamList = new ArrayList<>();
         Iterator<LadderTeam> rankIterator = this.data.getLadderRank().iterator();
 
         while (rankIterator.hasNext()) {
-            LadderTeam team = (LadderTeam) rankIterator.next();
+            LadderTeam team = rankIterator.next();
             if (team.isFailed()) {
                 // Iteration stops at the first failed team, so only teams ranked before it count.
                 break;
@@ -135,8 +135,8 @@ public class CommonMatchCenterProcessor_CenterSelf {
         int middleNbValue = 0;
         int size = teamList.size();
         if (size > 0) {
-            LadderTeam[] teams = (LadderTeam[]) teamList.toArray(new LadderTeam[size]);
-            LadderTeam team = (LadderTeam) Utils.selectKth(teams, new Comparator<LadderTeam>() {
+            LadderTeam[] teams = teamList.toArray(new LadderTeam[size]);
+            LadderTeam team = Utils.selectKth(teams, new Comparator<LadderTeam>() {
                 public int compare(LadderTeam o1, LadderTeam o2) {
                     return Integer.compare(o2.getNbValue(), o1.getNbValue());
                 }
@@ -156,13 +156,13 @@ public class CommonMatchCenterProcessor_CenterSelf {
     private List<LadderTeam> getLawFulLadderTeams(int status) {
         ConcurrentMap<Long, Long> matchingTeams = LadderCenterManager.getInstance().selectMatchingTeams();
         int maxFightCount = 5;
-        List<LadderTeam> list = new ArrayList();
-        Iterator iterator = matchingTeams.keySet().iterator();
+        List<LadderTeam> list = new ArrayList<>();
+        Iterator<Long> iterator = matchingTeams.keySet().iterator();
 
         while (true) {
             while (iterator.hasNext()) {
-                Long teamId = (Long) iterator.next();
-                LadderTeam team = (LadderTeam) this.data.getAllTeams().get(teamId);
+                Long teamId = iterator.next();
+                LadderTeam team = this.data.getAllTeams().get(teamId);
                 if (team == null) {
                     iterator.remove();
                 } else if (team.isFailed()) {

@@ -40,11 +40,11 @@ public class DrawTop16CenterProcessor_GameToCenter_CenterSelf {
         if (status != 10) {
             throw new RpgException("不是16强阶段");
         } else {
-            this.data = (SystemCrossServerLadderData_LadderCenter) SystemDataManager.getInstance().getSystemData(SystemCrossServerLadderData_LadderCenter.class);
+            this.data = SystemDataManager.getInstance().getSystemData(SystemCrossServerLadderData_LadderCenter.class);
             if (this.data == null) {
                 throw new RpgException("数据错误");
             } else {
-                this.team = (LadderTeam) this.data.getAllTeams().get(teamId);
+                this.team = this.data.getAllTeams().get(teamId);
                 if (this.team == null) {
                     throw new RpgException("没队伍");
                 } else if (this.team.isFailed()) {
@@ -59,8 +59,8 @@ public class DrawTop16CenterProcessor_GameToCenter_CenterSelf {
                         this.order = this.data.selectTop16RollOrder();
 
                         for (Map.Entry<Integer, Long> entry : this.order.entrySet()) {
-                            if ((Long) entry.getValue() == teamId) {
-                                this.key = (Integer) entry.getKey();
+                            if (entry.getValue() == teamId) {
+                                this.key = entry.getKey();
                                 // Keys 1 to 16 are drawn positions. A key in that range means the
                                 // team has already drawn.
                                 if (this.key <= 16) {
@@ -88,7 +88,7 @@ public class DrawTop16CenterProcessor_GameToCenter_CenterSelf {
         if (pos == null) {
             log.error("中心服务器16强抽签 没有合适的pos");
         } else {
-            log.info("中心服务器16强抽签  success, teamName={}, team={}, pos={}", new Object[]{this.team.getName(), this.team, pos});
+            log.info("中心服务器16强抽签  success, teamName={}, team={}, pos={}", this.team.getName(), this.team, pos);
             // The old key is removed before the new position is added, so the team has a single
             // entry in the order.
             this.data.removeTop16RollOrder(this.key);
@@ -109,9 +109,9 @@ public class DrawTop16CenterProcessor_GameToCenter_CenterSelf {
     private Integer chooseSuitPosition() {
         Map<Long, Integer> specialRollMap = this.data.getSpecialRollMap();
         if (specialRollMap.containsKey(this.teamId)) {
-            return (Integer) specialRollMap.get(this.teamId);
+            return specialRollMap.get(this.teamId);
         } else {
-            Set<Integer> set = new HashSet(16);
+            Set<Integer> set = new HashSet<>(16);
 
             for (int i = 0; i < 16; ++i) {
                 set.add(i + 1);
@@ -121,8 +121,7 @@ public class DrawTop16CenterProcessor_GameToCenter_CenterSelf {
             // excluded.
             set.removeAll(this.order.keySet());
             set.removeAll(this.data.getSpecialPos());
-            Integer pos = (Integer) Utils.randomChoose(set);
-            return pos == null ? null : pos;
+            return Utils.randomChoose(set);
         }
     }
 

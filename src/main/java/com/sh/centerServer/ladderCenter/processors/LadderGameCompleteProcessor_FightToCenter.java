@@ -47,7 +47,7 @@ public class LadderGameCompleteProcessor_FightToCenter {
 			throw new RpgException("UpdateResult result == null");
 		}
 
-		data = (SystemCrossServerLadderData_LadderCenter) SystemDataManager.getInstance()
+		data = SystemDataManager.getInstance()
 				.getSystemData(SystemCrossServerLadderData_LadderCenter.class);
 		if (data == null) {
 			throw new RpgException("UpdateResult SystemCrossServerLadderData_LadderCenter == null");

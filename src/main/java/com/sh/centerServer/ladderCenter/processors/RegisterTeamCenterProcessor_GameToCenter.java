@@ -31,7 +31,7 @@ public class RegisterTeamCenterProcessor_GameToCenter {
 			throw new RpgException("Register Teams, info == null, serverId=" + serverId + ", channel" + channel);
 		}
 
-		data = (SystemCrossServerLadderData_LadderCenter) SystemDataManager.getInstance()
+		data = SystemDataManager.getInstance()
 				.getSystemData(SystemCrossServerLadderData_LadderCenter.class);
 		if (data == null) {
 			throw new RpgException("SystemCrossServerLadderData_LadderCenter 数据错误");

@@ -35,7 +35,7 @@ public class StartMatchingCenterProcessor_GameToCenter {
 		this.teamInfo = teamInfo;
 		long teamId = teamInfo.getId();
 
-		data = (SystemCrossServerLadderData_LadderCenter) SystemDataManager.getInstance()
+		data = SystemDataManager.getInstance()
 				.getSystemData(SystemCrossServerLadderData_LadderCenter.class);
 		if (data == null) {
 			throw new RpgException("数据错误");

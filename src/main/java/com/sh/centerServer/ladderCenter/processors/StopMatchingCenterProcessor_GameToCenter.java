@@ -26,7 +26,7 @@ public class StopMatchingCenterProcessor_GameToCenter {
 
 	private StopMatchingCenterProcessor_GameToCenter(long teamId, Channel channel) {
 		log.info("startMatching_GameToCenter -> teamId={}", teamId);
-		SystemCrossServerLadderData_LadderCenter data = (SystemCrossServerLadderData_LadderCenter) SystemDataManager
+		SystemCrossServerLadderData_LadderCenter data = SystemDataManager
 				.getInstance().getSystemData(SystemCrossServerLadderData_LadderCenter.class);
 		if (data == null) {
 			throw new RpgException("数据错误");

@@ -102,8 +102,8 @@ public class LadderCenterTask extends AbstractCommand {
         //清理上一阶段 已挑入的队伍 等待状态
         LadderCenterManager.getInstance().clearMatchedTeams();
         LadderCenterManager.getInstance().clearMatchingTeams();
-        //清理上一阶段的玩家与队伍关系
-        LadderCenterManager.getInstance().clearRoleIdToTeamId();
+        //清理上一阶段的比赛与队伍关系
+        LadderCenterManager.getInstance().clearGameIdToTeamIds();
         //阶段开始事件
         SystemCrossServerLadderData_LadderCenter data = SystemDataManager.getInstance().getSystemData(SystemCrossServerLadderData_LadderCenter.class);
         if (data == null) {

@@ -109,7 +109,7 @@ public class LadderCenterUtil {
     {
         LadderCenterManager.getInstance().clearMatchedTeams();
         LadderCenterManager.getInstance().clearMatchingTeams();
-        LadderCenterManager.getInstance().clearRoleIdToTeamId();
+        LadderCenterManager.getInstance().clearGameIdToTeamIds();
 
         ViewGameCenterManager.getInstance().clearAudiencesMap();
     }
@@ -399,13 +399,13 @@ public class LadderCenterUtil {
         sendCreateGameMessageToMapServer(team_A, team_B, newGameId, mapServer, isOverTop16);
         // Match-complete messages go out 2000 ms after the create request is queued, both pointing
         // at the same map server.
-        scheduleSendNatchCompleteToTeamAB(team_A, team_B, isOverTop16, mapServer);
+        scheduleSendMatchCompleteToTeamAB(team_A, team_B, isOverTop16, mapServer);
         updateTeamInfoAfterCreateGame(team_A);
         updateTeamInfoAfterCreateGame(team_B);
         return true;
     }
 
-    private static void scheduleSendNatchCompleteToTeamAB(LadderTeam team_A, LadderTeam team_B, boolean isOverTop16, Server mapServer) {
+    private static void scheduleSendMatchCompleteToTeamAB(LadderTeam team_A, LadderTeam team_B, boolean isOverTop16, Server mapServer) {
         final CrossServer3v3Protos.RegisterServerRequest.Builder request = mapServer.toServerInfo();
         ScheduleUtil.schedule(() -> {
             LadderCenterUtil.sendMatchComplete(request, team_A);
@@ -475,8 +475,7 @@ public class LadderCenterUtil {
     {
         List<Server> servers = new ArrayList<>();
 
-        for (Object value : CenterManager.getInstance().getMapServers().values()) {
-            Server server = (Server) value;
+        for (Server server : CenterManager.getInstance().getMapServers().values()) {
             if (server.isActive()) {
                 servers.add(server);
             }
@@ -489,8 +488,7 @@ public class LadderCenterUtil {
 
         // 打乱
         Collections.shuffle(servers);
-        Server mapServer = Ordering.natural().min(servers);
-        return mapServer;
+        return Ordering.natural().min(servers);
     }
 
     /**

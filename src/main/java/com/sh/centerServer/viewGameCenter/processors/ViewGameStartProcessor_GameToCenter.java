@@ -48,7 +48,7 @@ public class ViewGameStartProcessor_GameToCenter  {
 		this.teamId = teamId;
 		this.groupId = groupId;
 		this.serverId = AttributeUtil.get(channel, SessionAttributeKey.SERVERID);
-		this.data = (SystemCrossServerLadderData_LadderCenter) SystemDataManager.getInstance().getSystemData(SystemCrossServerLadderData_LadderCenter.class);
+		this.data = SystemDataManager.getInstance().getSystemData(SystemCrossServerLadderData_LadderCenter.class);
 
 		StartViewGameMessage_CenterToGame msg_Center2Game = new StartViewGameMessage_CenterToGame();
 		ViewGameProtos.StartViewGame_CenterToGame.Builder builder = ViewGameProtos.StartViewGame_CenterToGame.newBuilder().setRoleId(roleId);

@@ -39,7 +39,7 @@ public class ViewGameStopProcessor_ViewToCenter {
 		if(sid == null){
 			throw new RpgException("End view game, sid=null, roleId="+roleId+"channel="+channel);
 		}
-		this.data = (SystemCrossServerLadderData_LadderCenter) SystemDataManager.getInstance().getSystemData(SystemCrossServerLadderData_LadderCenter.class);
+		this.data = SystemDataManager.getInstance().getSystemData(SystemCrossServerLadderData_LadderCenter.class);
 		if (data == null) {
 			throw new RpgException("LadderData == null, serverType="+ApplicationContext.getInstance().getServerType());
 		}
