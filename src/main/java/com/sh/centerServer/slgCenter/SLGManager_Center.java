@@ -356,7 +356,7 @@ public class SLGManager_Center {
         Map<Long, SLGUnionData> unionDataMap = data.getUnionData();
         if (!unionDataMap.isEmpty()) {
             unionDataMap.values().forEach(slgUnionData -> {
-                Integer integer = unionIds.put(slgUnionData.getUnionId(), slgUnionData.getServerId());
+                unionIds.put(slgUnionData.getUnionId(), slgUnionData.getServerId());
             });
         }
         //军团数量
@@ -598,7 +598,7 @@ public class SLGManager_Center {
 
         long curTime = System.currentTimeMillis();
         //副本主动匹配解决方案信息
-        CreateFightInstanceMessage_CenterToFight cIMsg = new CreateFightInstanceMessage_CenterToFight();
+        CreateFightInstanceMessage_CenterToFight cm = new CreateFightInstanceMessage_CenterToFight();
 
         SLGProtos.CreateFightInstance_CenterToFight.Builder CIBuilder = SLGProtos.CreateFightInstance_CenterToFight.newBuilder();
         CIBuilder.setMapId(beAttackTerritory.getMapId())
@@ -609,8 +609,6 @@ public class SLGManager_Center {
                 .setTerritoryArea(beAttackTerritory.getArea())
                 .setTerritoryX(beAttackTerritory.getX())
                 .setTerritoryY(beAttackTerritory.getY());
-
-        CreateFightInstanceMessage_CenterToFight cm = cIMsg;
 
         cm.setCreateFightInstance_CenterToFight(CIBuilder.build());
 
@@ -800,7 +798,7 @@ public class SLGManager_Center {
                             boolean needChoseCity = territory.getType() == SLGConstant.TERRITORY_TYPE.TerritoryType_City.type;
                             if (needChoseCity) {
                                 //如果拿掉了原始主城,重新选择主城
-                                Long territoryIdTobeCity = (Long) Utils.randomChoose(curOccupyTerritories);
+                                Long territoryIdTobeCity = Utils.randomChoose(curOccupyTerritories);
 
                                 // When the lost territory was the city, one of the owner's
                                 // remaining territories is chosen at random and made the city. It
@@ -1022,8 +1020,7 @@ public class SLGManager_Center {
         // The score accumulates in SQL, so applying the same achievement twice counts it twice.
         // The once-only guard on fightData prevents that for fight results.
         String sql = "update rank_slg_personal set score=score+? where roleId = ?";
-        boolean update = JdbcUtil.update(sql, score, roleId) > 0;
-        return update;
+        return JdbcUtil.update(sql, score, roleId) > 0;
     }
 
     /**
@@ -1033,11 +1030,11 @@ public class SLGManager_Center {
      * @return 插入个人排行榜
      */
     public boolean insertPersonalRank(RankProtos.ArmyAttackRank roleInfo) {
-        String id = "SELECT * FROM rank_slg_personal where roleId = ?";
+        String selectSql = "SELECT * FROM rank_slg_personal where roleId = ?";
 
         // Insert happens only when the role has no row yet, starting at score 0. An existing row
         // is left untouched and counts as success.
-        SLGProtos.SLGPersonalRank.Builder personalData = JdbcUtil.query(id, new SLGPersonalRowMapper(), roleInfo.getRoleId());
+        SLGProtos.SLGPersonalRank.Builder personalData = JdbcUtil.query(selectSql, new SLGPersonalRowMapper(), roleInfo.getRoleId());
         boolean hasRank = personalData != null;
         if (!hasRank) {//插入基础数据
             String sql = "INSERT INTO rank_slg_personal(roleId,roleName,career,score,unionName,serverId,recharge,reLevel,NbValue,vipLevel,openDay,level,unionId)  VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -1128,15 +1125,15 @@ public class SLGManager_Center {
         }
 
         //领土
-        Map<Long, Territory> territoryList = slgData_center.getTerritories();
-        if (!territoryList.containsKey(territoryId)) {
+        Map<Long, Territory> territories = slgData_center.getTerritories();
+        if (!territories.containsKey(territoryId)) {
             log.info("放弃的领土不存在");
             builder.setMsg("放弃的领土不存在");
             res.setAbandonCenterToGame(builder.build());
             channel.writeAndFlush(res);
             return;
         }
-        Territory beAbandonTerritory = territoryList.get(territoryId);
+        Territory beAbandonTerritory = territories.get(territoryId);
 
         if(beAbandonTerritory==null){
             log.error("放弃领土 领土不存在:{}",territoryId);
@@ -1163,7 +1160,7 @@ public class SLGManager_Center {
             int territoryCount = SLGUtil.computeTerritoryCount(unionId);
             int influenceValue = SLGUtil.computeInfluenceValue(unionId);
 
-            boolean result = SLGUtil.updateSLGRank(unionId, areaMaxLevel, territoryCount, influenceValue);
+            SLGUtil.updateSLGRank(unionId, areaMaxLevel, territoryCount, influenceValue);
         }
 
         // The type is read before abandon() runs, so the check reflects the territory as the union
@@ -1179,8 +1176,8 @@ public class SLGManager_Center {
             // missing from the map, the union becomes stray.
             boolean canChooseCity = curOccupyTerritories.size() > 0;
             if (canChooseCity) {
-                Long territoryIdTobeCity = (Long) Utils.randomChoose(curOccupyTerritories);
-                Territory territory = territoryList.get(territoryIdTobeCity);
+                Long territoryIdTobeCity = Utils.randomChoose(curOccupyTerritories);
+                Territory territory = territories.get(territoryIdTobeCity);
 
                 if (territory == null) {
                     //选不出新主城，军团变为流浪
@@ -1362,13 +1359,12 @@ public class SLGManager_Center {
             long unionId = unionInfoData.getUnionId();
             String unionName = unionInfoData.getUnionName();
             int nbValue = unionInfoData.getNbValue();
-            boolean b = SLGUtil.insertSLGRank(unionId,unionName,serverId,0,0,nbValue,0);
-            if(!b){
+            boolean inserted = SLGUtil.insertSLGRank(unionId,unionName,serverId,0,0,nbValue,0);
+            if(!inserted){
                 log.info("势力战中心服军团合并处理 数据库插入失败");
                 return;
             }
             SLGUnionData slgUnionData = new SLGUnionData();
-            slgUnionData = new SLGUnionData();
             slgUnionData.setServerId(serverId);
             slgUnionData.setServerOpenDay(unionInfo.getOpenServerDay());
             slgUnionData.setUnionId(unionId);

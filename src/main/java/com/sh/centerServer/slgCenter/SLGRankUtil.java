@@ -81,8 +81,7 @@ public class SLGRankUtil {
     public static List<SLGProtos.SLGPersonalRank.Builder> selectPersonalRank() {
         // This query has no LIMIT, so the personal extra map holds one entry per stored row.
         String sql = "SELECT * FROM rank_slg_personal ORDER BY score DESC";
-        List<SLGProtos.SLGPersonalRank.Builder> builders = JdbcUtil.queryList(sql, new SLGPersonalRowMapper());
-        return builders;
+        return JdbcUtil.queryList(sql, new SLGPersonalRowMapper());
     }
 
     /**
@@ -93,8 +92,7 @@ public class SLGRankUtil {
         // Unions with equal influence are ordered by ascending areaMaxLevel. The ring queries
         // below take only rows with areaMaxLevel 3, 2 or 1 respectively.
         String sql = "SELECT * FROM rank_slg_union ORDER BY influenceValue DESC, areaMaxLevel ASC LIMIT 2000";
-        List<SLGProtos.SLGUnionRank.Builder> builders = JdbcUtil.queryList(sql, new SLGRankRowMapper());
-        return builders;
+        return JdbcUtil.queryList(sql, new SLGRankRowMapper());
     }
 
     /**
@@ -104,8 +102,7 @@ public class SLGRankUtil {
      */
     public static List<SLGProtos.SLGUnionRank.Builder> selectRankAreaOuter() {
         String sql = "SELECT * FROM rank_slg_union where areaMaxLevel = 3 ORDER BY influenceValue DESC LIMIT 0,2000";
-        List<SLGProtos.SLGUnionRank.Builder> builders = JdbcUtil.queryList(sql, new SLGRankRowMapper());
-        return builders;
+        return JdbcUtil.queryList(sql, new SLGRankRowMapper());
     }
 
     /**
@@ -114,8 +111,7 @@ public class SLGRankUtil {
      */
     public static List<SLGProtos.SLGUnionRank.Builder> selectRankAreaMiddle() {
         String sql = "SELECT * FROM rank_slg_union where areaMaxLevel = 2 ORDER BY influenceValue DESC LIMIT 0,2000";
-        List<SLGProtos.SLGUnionRank.Builder> builders = JdbcUtil.queryList(sql, new SLGRankRowMapper());
-        return builders;
+        return JdbcUtil.queryList(sql, new SLGRankRowMapper());
     }
 
     /**
@@ -124,8 +120,7 @@ public class SLGRankUtil {
      */
     public static List<SLGProtos.SLGUnionRank.Builder> selectRankAreaInner() {
         String sql = "SELECT * FROM rank_slg_union where areaMaxLevel = 1 ORDER BY influenceValue DESC LIMIT 0,2000";
-        List<SLGProtos.SLGUnionRank.Builder> builders = JdbcUtil.queryList(sql, new SLGRankRowMapper());
-        return builders;
+        return JdbcUtil.queryList(sql, new SLGRankRowMapper());
     }
 
     /**
@@ -223,7 +218,7 @@ public class SLGRankUtil {
         for (SLGProtos.SLGUnionRank.Builder builder : buildersArea) {
             // The display entry is built for every row, but only the first RANK_SHOW_LIMIT_UNION
             // rows are kept for display.
-            SlgUnionRankInfo slgUnionRankInfo = toUnionRankInfoBuilder(builder, rank);
+            SlgUnionRankInfo slgUnionRankInfo = toUnionRankInfo(builder, rank);
             // 排行榜数据
             if (rank <= RANK_SHOW_LIMIT_UNION) {
                 if (type == AREA_RANK_TYPE.ALL.areaType) {
@@ -258,7 +253,7 @@ public class SLGRankUtil {
      *            rank
      * @return build
      */
-    private static SlgUnionRankInfo toUnionRankInfoBuilder(
+    private static SlgUnionRankInfo toUnionRankInfo(
             SLGProtos.SLGUnionRank.Builder builder, int rank) {
         SlgUnionRankInfo.Builder newBuilder = SlgUnionRankInfo.newBuilder();
         newBuilder.setRank(rank).setUnionName(builder.getUnionName())
@@ -268,16 +263,16 @@ public class SLGRankUtil {
         return newBuilder.build();
     }
 
-    private static void addUnionExtraRankInfo(Map<Integer, ArrayList<SLGRankUnionInfo>> extraUnionInfoAllAreaShowMap,
+    private static void addUnionExtraRankInfo(Map<Integer, ArrayList<SLGRankUnionInfo>> extraUnionInfoAreaShowMap,
             int serverId, SLGProtos.SLGRankUnionInfo.Builder extraBuilder) {
-        if (!extraUnionInfoAllAreaShowMap.containsKey(serverId)) {
+        if (!extraUnionInfoAreaShowMap.containsKey(serverId)) {
             ArrayList<SLGRankUnionInfo> arrayList = new ArrayList<>();
-            extraUnionInfoAllAreaShowMap.put(serverId, arrayList);
+            extraUnionInfoAreaShowMap.put(serverId, arrayList);
         }
-        ArrayList<SLGRankUnionInfo> arrayList = extraUnionInfoAllAreaShowMap.get(serverId);
+        ArrayList<SLGRankUnionInfo> arrayList = extraUnionInfoAreaShowMap.get(serverId);
         if (arrayList == null) {
             arrayList = new ArrayList<>();
-            extraUnionInfoAllAreaShowMap.put(serverId, arrayList);
+            extraUnionInfoAreaShowMap.put(serverId, arrayList);
         }
         // The entry is built at insert time. Lists keep ascending rank order because callers add
         // rows in rank order.
@@ -285,7 +280,7 @@ public class SLGRankUtil {
     }
 
     private static void addPersonalExtraRankInfo(Map<Integer, ArrayList<SLGRankPersonalInfo>> extraPersonalInfoShowMap,
-            int serverId, SLGProtos.SLGRankPersonalInfo extraBuilder) {
+            int serverId, SLGProtos.SLGRankPersonalInfo extraInfo) {
         if (!extraPersonalInfoShowMap.containsKey(serverId)) {
             ArrayList<SLGRankPersonalInfo> arrayList = new ArrayList<>();
             extraPersonalInfoShowMap.put(serverId, arrayList);
@@ -297,7 +292,7 @@ public class SLGRankUtil {
         }
         // Entries are appended in the order the caller passes them, which in buildSLGRankInfo is
         // ascending rank.
-        arrayList.add(extraBuilder);
+        arrayList.add(extraInfo);
     }
 
     /**

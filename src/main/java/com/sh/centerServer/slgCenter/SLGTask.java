@@ -54,7 +54,7 @@ public class SLGTask extends AbstractCommand {
     /**
      * 排行榜数据构建的上次检查时间
      */
-    private long lastCheckTime_10min = 0;
+    private long lastRankBuildCheckTime = 0;
 
     /**
      * 下面四个参数用于活动开始前地图数据分组下发
@@ -76,7 +76,7 @@ public class SLGTask extends AbstractCommand {
     private boolean isSendingRankInfo = false;
 
     private HashMultimap<Integer, Integer> rankGroupServerIdMap;
-    private long rankLastSendSLGMapGraphTime = 0;
+    private long rankLastSendTime = 0;
     private int rankSendGroup = 0;
     private boolean rankGroupHadSend = false;
 
@@ -199,12 +199,12 @@ public class SLGTask extends AbstractCommand {
         // 势力战活动进行中每10分钟、未进行时每60分钟构建一次排行榜数据，再按服务器分组下发
         boolean singleOpen = data.isSingleOpen();
         if (singleOpen) {
-            // Both branches share lastCheckTime_10min. During the activity the rank rebuilds after
+            // Both branches share lastRankBuildCheckTime. During the activity the rank rebuilds after
             // more than 10 minutes; otherwise after more than 60 minutes, and only during the
             // season.
-            boolean check_10min = curTime - lastCheckTime_10min > 10 * 60 * 1000;
+            boolean check_10min = curTime - lastRankBuildCheckTime > 10 * 60 * 1000;
             if (check_10min) {
-                lastCheckTime_10min = curTime;
+                lastRankBuildCheckTime = curTime;
 
                 // A new build is skipped while the previous rank is still being sent group by
                 // group.
@@ -221,9 +221,9 @@ public class SLGTask extends AbstractCommand {
             //提前期 发送地图数据
             sendSLGMapGraphBeforeSingleOpen();
 
-            boolean check_60min = curTime - lastCheckTime_10min > 60 * 60 * 1000;
+            boolean check_60min = curTime - lastRankBuildCheckTime > 60 * 60 * 1000;
             if (seasonOpen && check_60min) {
-                lastCheckTime_10min = curTime;
+                lastRankBuildCheckTime = curTime;
                 if (!isSendingRankInfo) {
                     isSendingRankInfo = true;
                     long old = System.currentTimeMillis();
@@ -602,9 +602,9 @@ public class SLGTask extends AbstractCommand {
     private void sendSLGMapGraphBeforeSingleOpen() {
         // Map data goes out while event 1702 is open, and only while the activity itself is
         // closed.
-        boolean isSingleWhileOpen = InstanceManager.getInstance().isEventOpen(1702, null, true);
+        boolean isBeforeSingleOpen = InstanceManager.getInstance().isEventOpen(1702, null, true);
         HashMultimap<Integer, Integer> groupServerIdMap = getGroupServerIdMap();
-        if (isSingleWhileOpen) {
+        if (isBeforeSingleOpen) {
             long cur = System.currentTimeMillis();
             if (groupServerIdMap.isEmpty()) {
                 log.info("势力战活动开始前 游戏服分组下发数据 当前时间:{}", cur);
@@ -644,7 +644,7 @@ public class SLGTask extends AbstractCommand {
         if (groupServerIdMap.isEmpty()) {
             log.info("势力战分组下发数据排行榜数据 当前时间:{}", cur);
             makeGroupServerId(groupServerIdMap);
-            rankLastSendSLGMapGraphTime = cur;
+            rankLastSendTime = cur;
             rankSendGroup = 0;
             rankGroupHadSend = false;
         }
@@ -660,9 +660,9 @@ public class SLGTask extends AbstractCommand {
                 resetRankGroupSend();
             }
         }
-        boolean beginNextGroup = rankSendGroup < 9 && rankGroupHadSend && cur - rankLastSendSLGMapGraphTime > 20 * 1000;
+        boolean beginNextGroup = rankSendGroup < 9 && rankGroupHadSend && cur - rankLastSendTime > 20 * 1000;
         if (beginNextGroup) {
-            rankLastSendSLGMapGraphTime = cur;
+            rankLastSendTime = cur;
             rankGroupHadSend = false;
             rankSendGroup++;
             log.info("势力战分组下发数据排行榜数据 分组下组发送:{}", rankSendGroup);
@@ -672,7 +672,7 @@ public class SLGTask extends AbstractCommand {
 
     private void resetRankGroupSend() {
         isSendingRankInfo = false;
-        rankLastSendSLGMapGraphTime = 0;
+        rankLastSendTime = 0;
         rankSendGroup = 0;
         rankGroupHadSend = false;
         getRankGroupServerIdMap().clear();

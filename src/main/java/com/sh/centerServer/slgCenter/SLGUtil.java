@@ -204,7 +204,7 @@ public class SLGUtil {
     /**========================插入===================================**/
     static SLGProtos.SLGUnionRank.Builder selectSLGRankByUnionId(long unionId) {
         String selectSql = "SELECT * FROM rank_slg_union where unionId=?";
-        return (SLGProtos.SLGUnionRank.Builder) JdbcUtil.query(selectSql, new SLGRankRowMapper(), unionId);
+        return JdbcUtil.query(selectSql, new SLGRankRowMapper(), unionId);
     }
 
     static boolean insertSLGRank(long unionId, String unionName, int serverId, int areaMaxLevel, int territoryCount, int nbValue, int influenceValue) {
@@ -512,7 +512,7 @@ public class SLGUtil {
     }
     //当前 领土被 多少个 军团 进攻   4个上限
     static boolean isFullAttackUnion(List<Long> attackedUnionIds) {
-        Integer count = attackedUnionIds.size();
+        int count = attackedUnionIds.size();
         // At most 4 unions may attack one neutral territory at the same time.
         return count >= 4;
     }
@@ -572,7 +572,7 @@ public class SLGUtil {
 
         for(Territory territory : territoryList){
             builder.addTerritory(territory.toBuilder());
-        };
+        }
         // The payload is built once and shared. Each server gets its own message object around it.
         SLGProtos.SLGMapInfoChange build = builder.build();
         Map<Integer, Server> normalServers = manager.getNormalServers();
@@ -596,7 +596,7 @@ public class SLGUtil {
         SLGProtos.SLGMapInfoChange.Builder builder = SLGProtos.SLGMapInfoChange.newBuilder();
         for(Territory territory : territoryList){
             builder.addTerritory(territory.toBuilder());
-        };
+        }
         PartTerritoryChangeMessage_CenterToGame msg = new PartTerritoryChangeMessage_CenterToGame();
         msg.setSLGMapInfoChange( builder.build());
         // Result is ignored. Unknown or inactive servers are silently skipped.
@@ -984,8 +984,7 @@ public class SLGUtil {
         if (effects.length != 2) {
            effects = new int[] { 1285776000, 10};
         }
-        int effectTime = effects[index];
-        return effectTime;
+        return effects[index];
     }
 
     /**

@@ -68,8 +68,8 @@ class SLGCenterTest {
     CenterServer server;
     Peer g1, g2, fight;
     SLGData_Center data;
-    /** a union whose city has a neutral outer neighbour x */
-    long victim, city, x;
+    /** a union, its city and the city's neutral outer neighbour */
+    long victim, city, neighbour;
 
     @BeforeAll
     void setUp() throws Exception {
@@ -182,7 +182,7 @@ class SLGCenterTest {
             if (victim == 0 && n != null) {
                 victim = u;
                 city = c.getId();
-                x = n.getId();
+                neighbour = n.getId();
             }
         }
         assertEquals(0, count("rank_slg_personal"));
@@ -230,7 +230,7 @@ class SLGCenterTest {
     @Test
     @Order(8)
     void attackRefusalsComeBackAndAnAllowedAttackCreatesTheFight() {
-        attack(g2, D, x);
+        attack(g2, D, neighbour);
         assertEquals("您的军团不能发起进攻", att(g2).getMsg());
         attack(peer(victim), victim, city);
         assertEquals(OWNER.msg, att(peer(victim)).getMsg());
@@ -243,14 +243,14 @@ class SLGCenterTest {
             CenterServer.driver.addCommand(new AbstractCommand() {
                 @Override
                 public void doAction() {
-                    m.attackTerritory(c, D, R1, x);
-                    m.attackTerritory(c, D, R1, x);
+                    m.attackTerritory(c, D, R1, neighbour);
+                    m.attackTerritory(c, D, R1, neighbour);
                 }
             });
             Peer.drain();
         }
         CreateFightInstance_CenterToFight f = got(fight, CreateFightInstanceMessage_CenterToFight.class).getCreateFightInstance_CenterToFight();
-        assertEquals(List.of(x, 0L, 501101L), List.of(f.getTerritoryId(), f.getBeAttackUnionId(), (long) f.getMapId()));
+        assertEquals(List.of(neighbour, 0L, 501101L), List.of(f.getTerritoryId(), f.getBeAttackUnionId(), (long) f.getMapId()));
         AttackTerritory_CenterToGame a = att(g2);
         assertEquals(List.of(1, FIGHT), List.of(a.getFightType(), a.getFightServerInfo().getServerId()));
         assertEquals(FIGHT, att(g2).getFightServerInfo().getServerId()); // the second attack joins the same fight
@@ -258,18 +258,18 @@ class SLGCenterTest {
         assertTrue(fight2.received(CreateFightInstanceMessage_CenterToFight.class).isEmpty());
         assertEquals(1, m.getMapServers().get(FIGHT).getLoadValue());
         m.getMapServers().remove(FIGHT + 1);
-        seen(g1, i -> i.getId() == x && i.getStatus() == ALREADY_ATTACK.state);
+        seen(g1, i -> i.getId() == neighbour && i.getStatus() == ALREADY_ATTACK.state);
     }
 
     @Test
     @Order(9)
     void gatherResultGivesTheCellToTheWinnerOnce() {
         NeutralInstanceGameCompleteMessage_FightToCenter msg = new NeutralInstanceGameCompleteMessage_FightToCenter();
-        msg.setNeutralInstance_GameComplete_FightToCenter(NeutralInstance_GameComplete_FightToCenter.newBuilder().setTerritoryId(x)
+        msg.setNeutralInstance_GameComplete_FightToCenter(NeutralInstance_GameComplete_FightToCenter.newBuilder().setTerritoryId(neighbour)
                 .addUnionResult(NeutralInstance_UnionResult.newBuilder().setUnionId(D).setWin(true))
                 .addPersonalAchievement(NeutralInstance_PersonalAchievement.newBuilder().setRoleId(R1).setScore(40)).build());
         ask(fight, msg, 907);
-        Territory t = territory(x);
+        Territory t = territory(neighbour);
         assertEquals(List.of(D, (long) CITY, (long) PRUNE.state), List.of(t.getBelongUnionId(), (long) t.getType(), (long) t.getStatus()));
         assertFalse(union(D).isStray());
         NeutralInstance_GameComplete_CenterToGame r = got(g2, NeutralInstanceGameCompleteMessage_CenterToGame.class).getNeutralInstance_GameComplete_CenterToGame();
@@ -284,8 +284,8 @@ class SLGCenterTest {
         Thread.sleep(1100);
         m.setSLGTaskUpdateTime(0);
         tick();
-        assertEquals(CAN_ATTACK.state, territory(x).getStatus());
-        seen(g1, i -> i.getId() == x && i.getStatus() == CAN_ATTACK.state);
+        assertEquals(CAN_ATTACK.state, territory(neighbour).getStatus());
+        seen(g1, i -> i.getId() == neighbour && i.getStatus() == CAN_ATTACK.state);
     }
 
     @Test
@@ -323,10 +323,10 @@ class SLGCenterTest {
     void abandonOfTheCityPromotesAnotherTerritory() {
         abandon(peer(victim), victim, city, 909);
         assertEquals(TerritoryAbandon.NOT_OWNER.msg, got(peer(victim), ReqAbandonMessage_CenterToGame.class).getAbandonCenterToGame().getMsg());
-        abandon(g2, D, x, 910);
+        abandon(g2, D, neighbour, 910);
         assertEquals(TerritoryAbandon.OK.msg, got(g2, ReqAbandonMessage_CenterToGame.class).getAbandonCenterToGame().getMsg());
         acked(g2, 910);
-        assertEquals(List.of(0L, 501101L), List.of(territory(x).getBelongUnionId(), (long) territory(x).getMapId()));
+        assertEquals(List.of(0L, 501101L), List.of(territory(neighbour).getBelongUnionId(), (long) territory(neighbour).getMapId()));
         assertEquals(CITY, territory(city).getType());
         assertEquals(List.of(city), union(D).getCurOccupyTerritories());
     }
