@@ -37,8 +37,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The ladder center's jobs (issue 5) through peers on the project's codec, the real pool, handlers,
- * LadderCenterManager and the driver. Job 11 (HTTP) is the framework's test.
+ * The ladder center's jobs through peers on the project's codec, the real pool, handlers,
+ * LadderCenterManager and the driver. The HTTP server is covered by HttpServerTest.
  */
 class LadderCenterJobsTest {
 
@@ -96,7 +96,7 @@ class LadderCenterJobsTest {
 	}
 
 	@Test
-	void job1_gameServerRegistersAndGetsItsTeamsThenTheTop() {
+	void gameServerRegistersAndGetsItsTeamsThenTheTop() {
 		Peer peer = new Peer(server);
 		int sid = IDS.incrementAndGet();
 		registerTeams(peer, 0, team(sid * 10L + 1, sid, 100), team(sid * 10L + 2, sid, 100), team(a, game.id(), 100));
@@ -110,7 +110,7 @@ class LadderCenterJobsTest {
 	}
 
 	@Test
-	void job2_registerTeamsThenRegisterAgain() {
+	void registerTeamsThenRegisterAgain() {
 		registerTeams(g, 46001, team(a, game.id(), 100));
 		assertEquals(46001, g.await(ResValidateMessage.class, 1000).getValidateId());
 		run(() -> data.getCenterTeam(a).setStatus(2));
@@ -125,7 +125,7 @@ class LadderCenterJobsTest {
 	}
 
 	@Test
-	void job3_beginMatchOnlyInOddPhasesAndNotForAFailedTeam() throws Exception {
+	void beginMatchOnlyInOddPhasesAndNotForAFailedTeam() throws Exception {
 		phase(4);
 		begin(a, 100);
 		assertFalse(LCM.selectMatchingTeams().containsKey(a));
@@ -146,7 +146,7 @@ class LadderCenterJobsTest {
 	}
 
 	@Test
-	void job4_cancelMatchAndRefuseAnUnknownTeam() throws Exception {
+	void cancelMatchAndRefuseAnUnknownTeam() throws Exception {
 		phase(5);
 		begin(a, 100);
 		LadderCancelMatchMessage_GameToCenter msg = new LadderCancelMatchMessage_GameToCenter();
@@ -160,7 +160,7 @@ class LadderCenterJobsTest {
 	}
 
 	@Test
-	void job5_taskMatchesQueuedTeamsAndPairsTheDrawnBracket() throws Exception {
+	void taskMatchesQueuedTeamsAndPairsTheDrawnBracket() throws Exception {
 		Srv map = register(2);
 		LadderCenterTask task = phase(5);
 		begin(a, 100);
@@ -189,7 +189,7 @@ class LadderCenterJobsTest {
 	}
 
 	@Test
-	void job6_drawATop16SlotInPhase10() throws Exception {
+	void drawATop16SlotInPhase10() throws Exception {
 		run(() -> {
 			for (int i = 1; i <= 16; i++) {
 				data.addOrUpdateLadderTeam(team(a + i, game.id(), 100));
@@ -211,7 +211,7 @@ class LadderCenterJobsTest {
 	}
 
 	@Test
-	void job7_betGrowsALiveTeamsTotalAndIsSaved() throws Exception {
+	void betGrowsALiveTeamsTotalAndIsSaved() throws Exception {
 		registerTeams(g, 0, team(a, game.id(), 100), team(a + 1, game.id(), 100));
 		run(() -> {
 			data.getCenterTeam(a + 1).setFailed(true);
@@ -235,7 +235,7 @@ class LadderCenterJobsTest {
 	}
 
 	@Test
-	void job8_battleResultUpdatesTeamsLoadViewersAndLogs() throws Exception {
+	void battleResultUpdatesTeamsLoadViewersAndLogs() throws Exception {
 		Srv map = register(2);
 		long gameId = System.nanoTime();
 		phase(5);
@@ -265,7 +265,7 @@ class LadderCenterJobsTest {
 	}
 
 	@Test
-	void job9and10_spectateABracketGameThenStop() throws Exception {
+	void spectateABracketGameThenStop() throws Exception {
 		Srv map = register(2);
 		long role = a * 10 + 9, gameId = System.nanoTime();
 		inGame(map, gameId);
@@ -293,7 +293,7 @@ class LadderCenterJobsTest {
 	}
 
 	@Test
-	void job12_shutdownStoresTheLadderAndTheNextStartLoadsIt() {
+	void shutdownStoresTheLadderAndTheNextStartLoadsIt() {
 		run(() -> {
 			data.addOrUpdateLadderTeam(team(a, 1, 100)).updateTotalBets(9);
 			data.updateTop16RollOrder();
